@@ -1,0 +1,35 @@
+package net.obnenix.yixin.patient;
+
+import android.os.Build;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Map;
+
+import net.obnenix.yixin.patient.course.Doctor;
+
+public class AppToolKit {
+	public static final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+	public static boolean isExit = false;
+	public static String userID = "";
+	public static String token = "";
+	public static String userStatus = "";
+	public static String patientId = "";
+	public static String patientThumb = "";
+	public static Doctor doctor = new Doctor();
+	public static String tellphone;
+	public static final int APP_TYPE = 2;
+
+	public static Map<String, String> diseaseKindMap;
+
+	private static String storePath = Environment.getExternalStorageDirectory()
+			.getAbsolutePath();
+	public static String rootPath = storePath + File.separator + "2131165223";
+
+	static {
+		File folder = new File(rootPath);
+		if (!folder.exists()) {
+			folder.mkdir();
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package net.obnenix.yixin.patient.NewBean;
+
+public class DoctorInfosBean {
+	public String code;
+	public String message;
+	public Result result;
+
+public class Result {
+	public String headThumb;
+	public String birthday;
+	public String department;
+	public int departmentId;
+	public String hospital;
+	public int hospitalId;
+	public String position;
+	
+	public String goodAt;
+	public String name;
+	public String sex;
+	public String description;
+	public int userId;
+	public int id;
+	public int age;
+	
+	
+}}
