@@ -23,7 +23,7 @@ import net.obnenix.yixin.patient.AppToolKit;
 import net.obnenix.yixin.patient.R;
 import net.obnenix.yixin.patient.adapter.FlupAdapter;
 import net.obnenix.yixin.patient.app.MyApplicationCustomer;
-import net.obnenix.yixin.patient.base.BaseTabFragment;
+import net.obnenix.yixin.patient.base.BaseFragment;
 import net.obnenix.yixin.patient.bean.LoginReaponse;
 import net.obnenix.yixin.patient.parsejson.BaseBean;
 import net.obnenix.yixin.patient.parsejson.FlupBean;
@@ -32,7 +32,7 @@ import net.obnenix.yixin.patient.service.URLServer;
 import net.obnenix.yixin.patient.view.LoadMoreView;
 import net.obnenix.yixin.patient.view.LoadMoreView.OnLoadMoreListener;
 
-public class FlupFragment extends BaseTabFragment implements OnItemClickListener, OnLoadMoreListener, OnScrollListener
+public class FlupFragment extends BaseFragment implements OnItemClickListener, OnLoadMoreListener, OnScrollListener
 {
 
 	private ListView id_flup_listview;

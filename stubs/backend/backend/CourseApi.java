@@ -1,0 +1,7 @@
+package backend;
+
+class CourseApi {
+
+	static void register(Backend backend) {
+	}
+}

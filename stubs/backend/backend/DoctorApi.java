@@ -1,0 +1,7 @@
+package backend;
+
+class DoctorApi {
+
+	static void register(Backend backend) {
+	}
+}

@@ -1,0 +1,7 @@
+package backend;
+
+class FlupApi {
+
+	static void register(Backend backend) {
+	}
+}

@@ -1,0 +1,7 @@
+package backend;
+
+class NewsApi {
+
+	static void register(Backend backend) {
+	}
+}

@@ -1,0 +1,94 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The stand-in's shared state: accounts with their tokens and SMS codes, patients, uploaded files,
+ * and the seed (the doctors' side).
+ */
+public class Store {
+
+	public static class Account {
+		public int userId;
+		public String mobile;
+		public String password;
+		/** The account's patient, once one is made; null before. */
+		public Map<String, Object> patient;
+	}
+
+	public final JsonObject seed;
+	public final Map<String, Account> accounts = new HashMap<String, Account>();
+	public final Map<String, Account> tokens = new HashMap<String, Account>();
+	/** The last SMS code sent to each phone. */
+	public final Map<String, String> codes = new HashMap<String, String>();
+	public final Map<Integer, Map<String, Object>> patients = new LinkedHashMap<Integer, Map<String, Object>>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Random random = new Random();
+	private int nextId = 1000;
+
+	public Store(JsonObject seed) {
+		this.seed = seed;
+	}
+
+	public int newId() {
+		return nextId++;
+	}
+
+	public Account createAccount(String mobile, String password) {
+		Account account = new Account();
+		account.userId = newId();
+		account.mobile = mobile;
+		account.password = password;
+		accounts.put(mobile, account);
+		return account;
+	}
+
+	/** Makes the account's patient from the given fields, under a new id. */
+	public Map<String, Object> createPatient(Account account, Map<String, Object> fields) {
+		Map<String, Object> patient = new LinkedHashMap<String, Object>(fields);
+		patient.put("id", newId());
+		patient.put("userId", account.userId);
+		patients.put((Integer) patient.get("id"), patient);
+		account.patient = patient;
+		return patient;
+	}
+
+	/** A new token for the account; its old ones stay valid until logout. */
+	public String login(Account account) {
+		String token = Long.toHexString(random.nextLong());
+		tokens.put(token, account);
+		return token;
+	}
+
+	/** Sends a new six-digit code to the phone (here: keeps it for codeFor). */
+	public String sendCode(String mobile) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(mobile, code);
+		return code;
+	}
+
+	/** True once for the code last sent to the phone. */
+	public boolean useCode(String mobile, String code) {
+		if (code.length() > 0 && code.equals(codes.get(mobile))) {
+			codes.remove(mobile);
+			return true;
+		}
+		return false;
+	}
+
+	/** Keeps an uploaded file and answers the URL it is served at. */
+	public String saveFile(String base, byte[] content) {
+		String name = "f" + newId();
+		files.put(name, content);
+		return base + "file/" + name;
+	}
+
+	public byte[] file(String name) {
+		return files.get(name);
+	}
+}
