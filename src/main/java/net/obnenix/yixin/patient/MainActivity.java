@@ -67,6 +67,9 @@ public class MainActivity extends Activity {
 				if (!resultJson.get("code").toString().equals("0")) {
 					Toast.makeText(getApplicationContext(),
 							resultJson.get("message").toString(), 1).show();
+					Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 				} else {
 					Gson gson = new Gson();
 					Type data_type = new TypeToken<LoginReaponse>() {

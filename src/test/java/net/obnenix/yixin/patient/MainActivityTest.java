@@ -41,6 +41,14 @@ public class MainActivityTest extends AppHost {
 	}
 
 	@Test
+	public void failedAutoLoginFallsBackToLogin() {
+		account("13800000003", "changed", "张三");
+		saveAutoLogin("13800000003", "secret");
+
+		assertEquals(LoginActivity.class.getName(), start().getComponent().getClassName());
+	}
+
+	@Test
 	public void autoLoginWithoutPatientOpensThePatientForm() {
 		account("13800000002", "secret", null);
 		saveAutoLogin("13800000002", "secret");
