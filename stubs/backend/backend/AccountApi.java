@@ -3,11 +3,7 @@ package backend;
 import backend.Backend.Request;
 import backend.Store.Account;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-/** Accounts: SMS codes, register, login. */
+/** Accounts: SMS codes, register, login; uploaded pictures. */
 class AccountApi {
 	private final Store store;
 
@@ -20,6 +16,8 @@ class AccountApi {
 		backend.on("getValidateCode", api::getValidateCode);
 		backend.on("register", api::register);
 		backend.on("login", api::login);
+		backend.on("updateImage", api::upload);
+		backend.on("updateBizImage", api::upload);
 	}
 
 	private Object getValidateCode(Request request) {
@@ -38,7 +36,7 @@ class AccountApi {
 		if (!store.useCode(mobile, request.get("code"))) {
 			return Backend.fail("验证码错误");
 		}
-		return session(store, store.createAccount(mobile, request.get("password")));
+		return store.session(store.createAccount(mobile, request.get("password")));
 	}
 
 	private Object login(Request request) {
@@ -46,18 +44,18 @@ class AccountApi {
 		if (account == null || !account.password.equals(request.get("password"))) {
 			return Backend.fail("手机号或密码错误");
 		}
-		return session(store, account);
+		return store.session(account);
 	}
 
-	/** A new token for the account: status 11 with its patient, 12 while it has none. */
-	static Object session(Store store, Account account) {
-		List<Object> patients = new ArrayList<Object>();
-		if (account.patient != null) {
-			Map<String, Object> p = account.patient;
-			patients.add(Backend.map("id", p.get("id"), "headThumb", p.get("headThumb"), "name", p.get("name"),
-					"sex", p.get("sex"), "birthday", p.get("birthday")));
+	/** Keeps an uploaded picture; its original, sd and thumbnail are the same file. */
+	private Object upload(Request request) {
+		if (store.byToken(request.get("token")) == null) {
+			return Backend.fail("请重新登录");
 		}
-		return Backend.ok(Backend.map("token", store.login(account), "userId", account.userId,
-				"status", account.patient == null ? 12 : 11, "patientInfoList", patients));
+		if (!request.files.containsKey("file")) {
+			return Backend.fail("没有收到图片");
+		}
+		String url = store.saveFile(request.base, request.files.get("file"));
+		return Backend.ok(Backend.map("original", url, "sd", url, "thumbnail", url));
 	}
 }

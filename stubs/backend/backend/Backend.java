@@ -80,6 +80,7 @@ public class Backend {
 		CourseApi.register(this);
 		FlupApi.register(this);
 		DoctorApi.register(this);
+		MeApi.register(this);
 	}
 
 	private static JsonObject loadSeed(String path) throws IOException {

@@ -2,8 +2,10 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -27,6 +29,14 @@ public class Store {
 	/** The last SMS code sent to each phone. */
 	public final Map<String, String> codes = new HashMap<String, String>();
 	public final Map<Integer, Map<String, Object>> patients = new LinkedHashMap<Integer, Map<String, Object>>();
+	/** Follow-ups sent to patients, with FlupBean's operationLogList fields; statusId "0" while pending. */
+	public final List<Map<String, Object>> followups = new ArrayList<Map<String, Object>>();
+	/**
+	 * Doctor-patient relations: relationId, doctorId, patientId and state "doctorAsked" (a doctor's
+	 * request waiting for the patient), "patientAsked" (the patient's, waiting for the doctor) or
+	 * "accepted".
+	 */
+	public final List<Map<String, Object>> relations = new ArrayList<Map<String, Object>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private int nextId = 1000;
@@ -65,6 +75,11 @@ public class Store {
 		return token;
 	}
 
+	/** The account a token belongs to; null for an unknown or ended token. */
+	public Account byToken(String token) {
+		return tokens.get(token);
+	}
+
 	/** Sends a new six-digit code to the phone (here: keeps it for codeFor). */
 	public String sendCode(String mobile) {
 		String code = String.format("%06d", random.nextInt(1000000));
@@ -90,5 +105,17 @@ public class Store {
 
 	public byte[] file(String name) {
 		return files.get(name);
+	}
+
+	/** The login reply: a new token, status 11 with the account's patient, 12 while it has none. */
+	public Object session(Account account) {
+		List<Object> patients = new ArrayList<Object>();
+		if (account.patient != null) {
+			Map<String, Object> p = account.patient;
+			patients.add(Backend.map("id", p.get("id"), "headThumb", p.get("headThumb"), "name", p.get("name"),
+					"sex", p.get("sex"), "birthday", p.get("birthday")));
+		}
+		return Backend.ok(Backend.map("token", login(account), "userId", account.userId,
+				"status", account.patient == null ? 12 : 11, "patientInfoList", patients));
 	}
 }

@@ -9,9 +9,14 @@ import android.os.Looper;
 import backend.Backend;
 import backend.Store;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import net.obnenix.yixin.patient.bean.LoginReaponse;
+import net.obnenix.yixin.patient.service.StorageService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -67,5 +72,21 @@ public abstract class AppHost {
 					"headThumb", "", "caseTypeId", 1, "userRelation", 1, "familyMedicalHistory", 2, "isSmoke", 2));
 		}
 		return account;
+	}
+
+	/** Logs the account in as LoginActivity does on status 11: the session statics and StorageService. */
+	protected LoginReaponse.Result signIn(Store.Account account) {
+		Gson gson = new Gson();
+		LoginReaponse.Result result = gson.fromJson(gson.toJson(
+				((java.util.Map<?, ?>) backend.store.session(account)).get("result")), LoginReaponse.Result.class);
+		AppToolKit.token = result.getToken();
+		AppToolKit.userID = result.getUserId();
+		AppToolKit.userStatus = result.getStatus();
+		AppToolKit.tellphone = account.mobile;
+		if (account.patient != null) {
+			AppToolKit.patientId = result.getPatientInfoList().get(0).getId();
+			StorageService.saveToken(result);
+		}
+		return result;
 	}
 }

@@ -1,0 +1,7 @@
+package backend;
+
+class MeApi {
+
+	static void register(Backend backend) {
+	}
+}
