@@ -1,6 +1,9 @@
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,12 +32,17 @@ public class Store {
 	/** The last SMS code sent to each phone. */
 	public final Map<String, String> codes = new HashMap<String, String>();
 	public final Map<Integer, Map<String, Object>> patients = new LinkedHashMap<Integer, Map<String, Object>>();
-	/** Follow-ups sent to patients, with FlupBean's operationLogList fields; statusId "0" while pending. */
+	/**
+	 * Follow-ups sent to patients, with FlupBean's operationLogList fields (all text; patientId is the
+	 * patient's id as text); statusId "0" while pending. The seed's "followups" for a phone arrive
+	 * when that account makes its patient.
+	 */
 	public final List<Map<String, Object>> followups = new ArrayList<Map<String, Object>>();
 	/**
 	 * Doctor-patient relations: relationId, doctorId, patientId and state "doctorAsked" (a doctor's
 	 * request waiting for the patient), "patientAsked" (the patient's, waiting for the doctor) or
-	 * "accepted".
+	 * "accepted"; patientId is the patient's id as text. The seed's "doctorRequests" for a phone arrive,
+	 * as "doctorAsked", when that account makes its patient.
 	 */
 	public final List<Map<String, Object>> relations = new ArrayList<Map<String, Object>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -65,7 +73,33 @@ public class Store {
 		patient.put("userId", account.userId);
 		patients.put((Integer) patient.get("id"), patient);
 		account.patient = patient;
+		String patientId = String.valueOf(patient.get("id"));
+		followups.addAll(seedFor(account, "followups", "id", patientId));
+		for (Map<String, Object> request : seedFor(account, "doctorRequests", "relationId", patientId)) {
+			request.put("state", "doctorAsked");
+			relations.add(request);
+		}
 		return patient;
+	}
+
+	/**
+	 * The seed's entries under key that the doctors' side made for this account's phone ("mobile"),
+	 * each with a new id under idName and the patient's id.
+	 */
+	private List<Map<String, Object>> seedFor(Account account, String key, String idName, String patientId) {
+		List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
+		if (seed.has(key)) {
+			for (JsonElement element : seed.getAsJsonArray(key)) {
+				Map<String, Object> entry = new Gson().fromJson(element, new TypeToken<LinkedHashMap<String, Object>>() {
+				}.getType());
+				if (account.mobile.equals(entry.remove("mobile"))) {
+					entry.put(idName, String.valueOf(newId()));
+					entry.put("patientId", patientId);
+					entries.add(entry);
+				}
+			}
+		}
+		return entries;
 	}
 
 	/** A new token for the account; its old ones stay valid until logout. */
