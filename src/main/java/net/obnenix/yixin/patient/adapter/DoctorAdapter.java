@@ -104,7 +104,8 @@ public class DoctorAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					int mypositon = (Integer)view.text_agree.getTag();
 					// A doctor with a relationId opens the info screen with states 1, erweima_type
-					// "1" and the real relationId. Otherwise it uses states 2 and relationId "0".
+					// "1" and the real relationId. Otherwise it uses states 2 (no accept button) and
+					// relationId "0".
 					if(!ToolUtils.isEmpty(listItems.get(mypositon).getRelationId())){
 						int states = 1;
 						Intent intent = new Intent(context, DoctorInfoActivity.class);
@@ -120,6 +121,7 @@ public class DoctorAdapter extends BaseAdapter {
 						intent.putExtra("name", listItems.get(mypositon).getName());
 						intent.putExtra("states", states);
 						intent.putExtra("doctorId", listItems.get(mypositon).getDoctorId());
+						intent.putExtra("erweima_type", "1");
 						intent.putExtra("relationId", "0");
 						context.startActivity(intent);
 					}

@@ -161,6 +161,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
+				txtMyData.performClick();
 			}
 		});
 		
@@ -226,9 +227,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 					}
 					String headThumb=patientInfoChangeBean.result.headThumb;
 					// Keeps the first 10 characters, e.g. a "yyyy-MM-ddTHH:mm:ss" value becomes
-					// "yyyy-MM-dd". A null or shorter value throws an exception that is not a
-					// JSONException, so the catch below does not handle it.
-					String birthday=patientInfoChangeBean.result.birthday.substring(0, 10);
+					// "yyyy-MM-dd". A shorter value is kept whole and a missing one becomes "".
+					String birthday=patientInfoChangeBean.result.birthday == null ? "" : patientInfoChangeBean.result.birthday;
+					birthday=birthday.substring(0, Math.min(10, birthday.length()));
 					int userRelationS=patientInfoChangeBean.result.userRelation;
 					Log.i("亲属关系", userRelationS+"");
 					String userRelation = "";

@@ -222,10 +222,10 @@ public class DoctorInfoActivity extends BaseActivity {
             }.getType();
             try {
                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                // A reply with no doctorId, either absent or JSON null, means the code matched no
-                // doctor. The user is told and nothing is filled in. A reply that is not JSON is
-                // only logged, and parsing continues below.
-                if (jsonObject.isNull("doctorId")) {
+                // A reply with no result (the doctor's card), either absent or JSON null, means the
+                // code matched no doctor. The user is told and nothing is filled in. A reply that is
+                // not JSON is only logged, and parsing continues below.
+                if (jsonObject.isNull("result")) {
                     Toast.makeText(getApplication(), "请扫描正确的二维码", Toast.LENGTH_SHORT).show();
                     return;
                 }

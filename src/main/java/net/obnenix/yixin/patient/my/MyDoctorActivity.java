@@ -174,9 +174,9 @@ public class MyDoctorActivity extends BaseActivity {
                     String position=doctorInfosBean.result.position;
                     String hospital=doctorInfosBean.result.hospital;
                     String headThumb=doctorInfosBean.result.headThumb;
-                    // The "Description" extra is added only when this check passes. Otherwise
+                    // The "Description" extra is added only when the doctor has one. Otherwise
                     // DoctorInfos receives null for it.
-                    if(!resultJson.isNull("description")){
+                    if(doctorInfosBean.result.description != null){
                         String description=doctorInfosBean.result.description;
                         intent.putExtra("Description",description);
                     }

@@ -1,6 +1,7 @@
 package net.obnenix.yixin.patient.my;
 
 import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,6 +38,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 	private SendTimerTask sendTimerTask;	
 	private int input_code_time = 60;
 	private final static int INPUT_CODE_TIME_SET = 60;
+	private SharedPreferences config;
     @Override
 	public void onCreate(Bundle savedInstanceState){
 		// Window features must be requested before setContentView adds content, or the framework
@@ -59,6 +61,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		id_rl_code = (RelativeLayout) findViewById(R.id.id_rl_code);
 		id_et_code = (EditText) findViewById(R.id.id_et_code);
 		modify = getIntent().getStringExtra("modify");
+		config = getSharedPreferences("config", MODE_PRIVATE);
 		if("phone".equals(modify)){
 			title.setText("修改手机号");
 			id_tv_old.setText("原手机号:");
@@ -168,6 +171,10 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		                	// The confirmation field holds the same trimmed value as the new
 		                	// number, because onClick rejected any mismatch.
 		                	AppToolKit.tellphone = id_et_re_new.getText().toString().trim();
+		                	// The login LoginActivity saved (for auto-login) follows the new number and password.
+		                	if(config.getBoolean("IsRememberPsw", false)){
+		                		config.edit().putString("Tel", AppToolKit.tellphone).commit();
+		                	}
 		                	finish();
 		                }else{
 		                	 reSetTimeTask(); 
@@ -193,6 +200,9 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 	                JSONObject resultJson = new JSONObject(msg.obj.toString());
 	                if(resultJson.get("code").toString().equals("0")){
                 	Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_LONG).show();
+                	if(config.getBoolean("IsRememberPsw", false)){
+                		config.edit().putString("Psw", id_et_new.getText().toString().trim()).commit();
+                	}
                 	finish();
 	                }else{
 	                	 reSetTimeTask(); 

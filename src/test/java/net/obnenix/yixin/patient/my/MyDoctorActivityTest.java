@@ -1,0 +1,166 @@
+package net.obnenix.yixin.patient.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Store;
+
+import com.zf.myzxing.TransitionActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import net.obnenix.yixin.patient.AppHost;
+import net.obnenix.yixin.patient.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The doctor list and the screens it leads to: the doctor's card, accept, refuse, and adding by QR code. */
+public class MyDoctorActivityTest extends AppHost {
+
+	/** Signs the account in; the doctors' side has made the given relations ({doctorId, state}). */
+	private Store.Account patient(String mobile, String... relations) {
+		Store.Account account = account(mobile, "secret", "吴一");
+		for (int i = 0; i < relations.length; i += 2) {
+			backend.store.relations.add(Backend.map("relationId", String.valueOf(backend.store.newId()), "doctorId",
+					relations[i], "patientId", String.valueOf(account.patient.get("id")), "state", relations[i + 1]));
+		}
+		signIn(account);
+		return account;
+	}
+
+	private static ListView list(MyDoctorActivity activity, int rows) {
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() == rows);
+		return list;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private Map<String, Object> relationOf(Store.Account account) {
+		for (Map<String, Object> relation : backend.store.relations) {
+			if (relation.get("patientId").equals(String.valueOf(account.patient.get("id")))) {
+				return relation;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void listShowsDoctorsAndRequestsAndARowOpensTheDoctorsCard() {
+		// The seed holds a request from 李红 for this phone.
+		patient("13800000701", "1", "accepted");
+		MyDoctorActivity activity = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
+		ListView list = list(activity, 2);
+
+		assertEquals("李红", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.text_agree).getVisibility());
+		assertEquals("王建国", ((TextView) list.getChildAt(1).findViewById(R.id.text_name)).getText().toString());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.text_agree).getVisibility());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		DoctorInfos card = open(DoctorInfos.class, nextStarted(activity));
+		assertEquals("主任医师", text(card, R.id.text_duty));
+		assertEquals("从事心血管内科临床工作三十年。", text(card, R.id.text_content));
+	}
+
+	@Test
+	public void agreeingOpensTheRequestAndAcceptsTheDoctor() {
+		// The seed holds a request from 张伟 for this phone.
+		Store.Account account = patient("13800000702");
+		MyDoctorActivity activity = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
+		list(activity, 1).getChildAt(0).findViewById(R.id.text_agree).performClick();
+		DoctorInfoActivity request = open(DoctorInfoActivity.class, nextStarted(activity));
+		waitFor(() -> text(request, R.id.text_content).equals("擅长先天性心脏病外科治疗。"));
+		request.findViewById(R.id.btn_add).performClick();
+		waitFor(() -> !request.findViewById(R.id.btn_add).isEnabled());
+
+		assertEquals(request.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("accepted", relationOf(account).get("state"));
+	}
+
+	@Test
+	public void refusingRemovesTheRequest() {
+		Store.Account account = patient("13800000731", "2", "doctorAsked");
+		MyDoctorActivity activity = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
+		ListView list = list(activity, 1);
+		list.getChildAt(0).findViewById(R.id.text_jujue).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_content)).setText("已有主治医生");
+		dialog.findViewById(R.id.btn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+
+		assertFalse(dialog.isShowing());
+		assertEquals(null, relationOf(account));
+	}
+
+	@Test
+	public void aDoctorWithoutRequestOpensTheCardWithoutAcceptButton() {
+		patient("13800000732", "3", "accepted");
+		MyDoctorActivity activity = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
+		// The hidden "agree" of a row without request (its other branch).
+		list(activity, 1).getChildAt(0).findViewById(R.id.text_agree).performClick();
+		DoctorInfoActivity card = open(DoctorInfoActivity.class, nextStarted(activity));
+		waitFor(() -> text(card, R.id.text_name).equals("张伟"));
+
+		assertEquals(View.GONE, card.findViewById(R.id.btn_add).getVisibility());
+	}
+
+	@Test
+	public void scanningADoctorsCodeSendsTheRequest() {
+		Store.Account account = patient("13800000741");
+		MyDoctorActivity activity = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
+		activity.findViewById(R.id.title_but_right).performClick();
+		TransitionActivity scanner = open(TransitionActivity.class, nextStarted(activity));
+		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("YX-DR-0001");
+		form.getChildAt(1).performClick();
+		DoctorInfoActivity card = open(DoctorInfoActivity.class, nextStarted(scanner));
+		waitFor(() -> text(card, R.id.text_name).equals("王建国"));
+		assertEquals("北京协和医院", text(card, R.id.text_hospital));
+		card.findViewById(R.id.btn_add).performClick();
+		DaotorErweiMaActivity verify = open(DaotorErweiMaActivity.class, nextStarted(card));
+		waitFor(() -> text(verify, R.id.text_doctor).equals("王建国"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(verify, R.id.text_data));
+		((EditText) verify.findViewById(R.id.edit_content)).setText("王医生您好");
+		verify.findViewById(R.id.btn_add).performClick();
+		waitFor(verify::isFinishing);
+
+		Map<String, Object> relation = relationOf(account);
+		assertEquals("patientAsked", relation.get("state"));
+		assertEquals("1", relation.get("doctorId"));
+		assertEquals("王医生您好", relation.get("content"));
+	}
+
+	@Test
+	public void anUnknownCodeIsRefused() {
+		patient("13800000742");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class)
+				.putExtra("erweima_type", "2").putExtra("qrCode", "YX-DR-9999");
+		Robolectric.buildActivity(DoctorInfoActivity.class, intent).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
+	}
+}
