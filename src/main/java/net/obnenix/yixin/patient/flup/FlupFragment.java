@@ -54,17 +54,17 @@ public class FlupFragment extends BaseFragment implements OnItemClickListener, O
 		{
 			FlupBean flup = (FlupBean) BaseBean.jsonToBean(msg.obj.toString(), FlupBean.class);
 
-			footView.load(true);
+			footView.load(false);
 			// The footer is hidden after every response, even one that fails to parse.
 			footView.setVisibility(View.GONE);
 			// 解析数据，放置入ArrayList
 			if (flup != null && flup.result != null)
 			{ // 解析
 				List<FlupOperationItem> temp = flup.result.operationLogList;
-				if (temp != null && !temp.isEmpty())
+				if (temp != null)
 				{
-					// The list is replaced only when the response has at least one item. A null,
-					// unparsable or empty result keeps the rows already shown. Each fetch replaces
+					// The list is replaced by the response's items, so an empty list empties it. A
+					// null or unparsable result keeps the rows already shown. Each fetch replaces
 					// the list rather than appending, so "load more" reloads the same full list.
 					dataList.clear();
 					dataList.addAll(temp);

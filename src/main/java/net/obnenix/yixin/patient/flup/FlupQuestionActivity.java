@@ -27,8 +27,8 @@ import com.google.gson.Gson;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -57,6 +57,8 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 	private LayoutInflater mInflater;
 
 	private boolean isSubmit;
+	// True while the next question is being fetched; "next" is ignored until it arrives.
+	private boolean isLoading;
 	private String nextQuestionId;// 下一题的ID
 
 	private FlupQuestionBean questionBean;
@@ -65,7 +67,8 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 	private GridViewAdapter mAdaper;
 	private List<String> imagePaths = new ArrayList<String>();
 
-	private Set<FlupQuestionBean.FlupOption> selectOptions = new HashSet<FlupQuestionBean.FlupOption>();
+	// Checked options in the order they were checked.
+	private Set<FlupQuestionBean.FlupOption> selectOptions = new LinkedHashSet<FlupQuestionBean.FlupOption>();
 	private FlupBean.FlupOperationItem operationItem;
 	private FlupQuestionBean.FlupOption editOption;
 	private FlupQuestionBean.FlupOption goToNextOption;
@@ -75,6 +78,7 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 		public void handleMessage(Message msg) {
 			FlupQuestionBean tempBean = (FlupQuestionBean) BaseBean.jsonToBean(
 					msg.obj.toString(), FlupQuestionBean.class);
+			isLoading = false;
 			// The current question is replaced only when the reply parses. nextQuestionId is
 			// cleared so the new question's answer sets it again.
 			if (tempBean != null) {
@@ -172,7 +176,13 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 							operationItem.doctorId,
 							operationItem.typeId);
 				} else {
-					Toast.makeText(FlupQuestionActivity.this, "请登录后访问!", Toast.LENGTH_LONG);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(FlupQuestionActivity.this, "请登录后访问!", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		});
@@ -187,10 +197,14 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 			finish();
 			break;
 		case R.id.id_flup_question_next_btn:
-			// In submit mode every answer gathered so far is sent as one JSON list. Otherwise the
-			// current answer is recorded first, and the next question is fetched only if there is
-			// one.
+			// In submit mode every answer gathered so far is sent as one JSON list, with the checked
+			// choice that ended the questionnaire; that choice is taken out again after the JSON is
+			// made, so a second submit does not send it twice. Otherwise the current answer is
+			// recorded first, and the next question is fetched only if there is one.
 			if (isSubmit) {
+				boolean chosen = !selectOptions.isEmpty() && getAnswerOptions();
+				final String answer = new Gson().toJson(answers);
+				if (chosen) answers.remove(answers.size() - 1);
 				new Thread(new Runnable() {
 
 					@Override
@@ -198,8 +212,6 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 						URLServer server = new URLServer(answerHandler);
 						LoginReaponse.Result result = MyApplicationCustomer.getInstance().getResult();
 						if (result != null) {
-							Gson gson = new Gson();
-							String answer = gson.toJson(answers);
 							server.completeFlupQuestion(result.token, 
 									operationItem.id,
 									operationItem.doctorId,
@@ -214,7 +226,7 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 						}
 					}
 				}).start();
-			} else {
+			} else if (!isLoading) {
 				boolean b = getAnswerOptions();
 				if(!b)
 				{
@@ -378,6 +390,7 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 	 * kept because it builds up for the final submit.
 	 */
 	private void getNextQuestion() {
+		isLoading = true;
 		editOption = null;
 		goToNextOption = null;
 		selectOptions.clear();
@@ -397,7 +410,13 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 						server.getNextFlupQuestion(result.token, nextQuestionId);
 					}
 				} else {
-					Toast.makeText(FlupQuestionActivity.this, "请登录后访问!", Toast.LENGTH_LONG);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(FlupQuestionActivity.this, "请登录后访问!", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		});

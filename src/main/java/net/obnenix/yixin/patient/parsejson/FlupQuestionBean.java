@@ -28,13 +28,18 @@ public class FlupQuestionBean extends BaseBean {
         public String yn;
 
         /**
-         * Options compare by id alone, so contains and indexOf on a list of options match by id.
+         * Options compare and hash by id alone, so lists and sets of options match by id.
          * This option's id must not be null.
          */
         @Override
         public boolean equals(Object o) {
             return o instanceof FlupOption ?
                     id.equals(((FlupOption) o).id) : super.equals(o);
+        }
+
+        @Override
+        public int hashCode() {
+            return id.hashCode();
         }
     }
 }
