@@ -1,0 +1,244 @@
+package net.obnenix.yixin.patient.flup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Store;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import net.obnenix.yixin.patient.AppHost;
+import net.obnenix.yixin.patient.R;
+import net.obnenix.yixin.patient.parsejson.FlupBean.FlupOperationItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class FlupQuestionActivityTest extends AppHost {
+	private Activity activity;
+	private Map<String, Object> followup;
+
+	/** The picker's gallery: every image it is asked about is the file named by path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Sends the patient a pending follow-up with the seed's questionnaire 1 and opens it as the list does. */
+	private void open(String mobile) {
+		Store.Account account = account(mobile, "secret", "吴十");
+		signIn(account);
+		followup = Backend.map("id", String.valueOf(backend.store.newId()), "patientId",
+				String.valueOf(account.patient.get("id")), "doctorId", "1", "doctorName", "王建国", "promoter", "1",
+				"typeId", "1", "relationId", "1", "relationTitle", "冠心病术后一月随访", "relationContent", "",
+				"medicalExtendId", "1", "statusId", "0");
+		backend.store.followups.add(followup);
+		Gson gson = new Gson();
+		Intent intent = new Intent().putExtra("operationItem", gson.fromJson(gson.toJson(followup), FlupOperationItem.class));
+		activity = Robolectric.buildActivity(FlupQuestionActivity.class, intent).setup().get();
+		waitOn("1");
+	}
+
+	private String title() {
+		return ((TextView) activity.findViewById(R.id.id_flup_question_title)).getText().toString();
+	}
+
+	/** Waits until the question with this id is shown. */
+	private void waitOn(String questionId) {
+		waitFor(() -> title().startsWith(questionId + "、"));
+	}
+
+	private TextView next() {
+		return (TextView) activity.findViewById(R.id.id_flup_question_next_btn);
+	}
+
+	/** Checks the option with this text, in a radio group or among checkboxes. */
+	private void check(String text) {
+		ViewGroup options = (ViewGroup) activity.findViewById(R.id.id_flup_question_options);
+		if (options.getChildAt(0) instanceof ViewGroup) {
+			options = (ViewGroup) options.getChildAt(0);
+		}
+		for (int i = 0; i < options.getChildCount(); i++) {
+			CompoundButton option = (CompoundButton) options.getChildAt(i);
+			if (option.getText().toString().equals(text)) {
+				option.performClick();
+			}
+		}
+	}
+
+	private void type(String text) {
+		((EditText) activity.findViewById(R.id.id_flup_answer_edittext)).setText(text);
+	}
+
+	/** Submits and answers what the stand-in stored: questionId/questionOptionId/content per answer. */
+	private List<String> submit() {
+		assertEquals("提交", next().getText().toString());
+		next().performClick();
+		waitFor(activity::isFinishing);
+		assertEquals(5000, shadowOf(activity).getResultCode());
+		assertEquals("1", followup.get("statusId"));
+		List<String> answers = new ArrayList<String>();
+		for (Object answer : (List<?>) followup.get("answers")) {
+			Map<?, ?> item = (Map<?, ?>) answer;
+			answers.add(item.get("questionId") + "/" + item.get("questionOptionId") + "/" + item.get("content"));
+		}
+		return answers;
+	}
+
+	@Test
+	public void aQuestionnaireWalksEveryQuestionTypeAndSendsEveryAnswer() throws IOException {
+		open("13800000611");
+		assertEquals("1、近一周是否有胸闷、胸痛？", title());
+		check("有");
+		next().performClick();
+		waitOn("2");
+		check("情绪激动时");
+		check("夜间休息时");
+		check("活动后");
+		next().performClick();
+		// The first checked option leads on: 情绪激动时 to 3, where 夜间休息时 would lead to 4.
+		waitOn("3");
+		activity.findViewById(R.id.id_flup_answer_time_layout).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 1, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ((TextView) activity.findViewById(R.id.id_flup_answer_time)).getText().toString().equals("2026-02-20"));
+		next().performClick();
+		waitOn("4");
+		type("阿司匹林");
+		next().performClick();
+		waitOn("5");
+
+		File image = File.createTempFile("ecg", ".png");
+		image.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.path = image.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "flup.gallery");
+		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.id_flup_question_options)).getChildAt(0);
+		grid.performItemClick(null, 0, 0);
+		Intent pick = nextStarted(activity);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://flup.gallery/1")));
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		String url = (String) grid.getAdapter().getItem(0);
+		assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()),
+				backend.store.file(url.substring(url.lastIndexOf('/') + 1))));
+		next().performClick();
+		waitOn("6");
+		check("否");
+		next().performClick();
+		waitOn("7");
+
+		assertEquals(Arrays.asList("1/11/有", "2/22;23;21/情绪激动时;夜间休息时;活动后", "3/31/2026-02-20",
+				"4/41/阿司匹林", "5/51/" + url, "6/62/否"), submit());
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnansweredQuestionSaysSoASkipRecordsNothingAndAnEndingChoiceIsSent() {
+		open("13800000612");
+		check("没有");
+		next().performClick();
+		waitOn("3");
+		next().performClick();
+		waitOn("4");
+		next().performClick();
+		assertEquals("请回答问题!", ShadowToast.getTextOfLatestToast());
+		assertTrue(title().startsWith("4、"));
+		type("无");
+		next().performClick();
+		waitOn("5");
+		assertEquals("跳过", next().getText().toString());
+		next().performClick();
+		waitOn("6");
+		check("是");
+
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(Arrays.asList("1/12/没有", "3/31/" + today, "4/41/无", "6/61/是"), submit());
+	}
+
+	@Test
+	public void aSecondTapOnNextBeforeTheReplyIsIgnored() {
+		open("13800000613");
+		check("没有");
+		next().performClick();
+		waitOn("3");
+		next().performClick();
+		next().performClick();
+		waitOn("4");
+		type("无");
+		next().performClick();
+		next().performClick();
+		waitOn("5");
+		next().performClick();
+		waitOn("6");
+		check("是");
+
+		assertEquals(4, submit().size());
+	}
+}
