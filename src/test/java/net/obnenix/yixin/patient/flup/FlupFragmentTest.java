@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -136,8 +137,8 @@ public class FlupFragmentTest extends AppHost {
 		FlupQuestionActivity questions = Robolectric.buildActivity(FlupQuestionActivity.class, request).setup().get();
 		TextView title = (TextView) questions.findViewById(R.id.id_flup_question_title);
 		waitFor(() -> title.getText().toString().startsWith("8、"));
-		CompoundButton yes = (CompoundButton) ((android.view.ViewGroup) ((android.view.ViewGroup) questions
-				.findViewById(R.id.id_flup_question_options)).getChildAt(0)).getChildAt(0);
+		ViewGroup options = (ViewGroup) questions.findViewById(R.id.id_flup_question_options);
+		CompoundButton yes = (CompoundButton) ((ViewGroup) options.getChildAt(0)).getChildAt(0);
 		yes.performClick();
 		Button next = (Button) questions.findViewById(R.id.id_flup_question_next_btn);
 		assertEquals("提交", next.getText().toString());
