@@ -29,11 +29,15 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 
+import java.util.Arrays;
+
 import net.obnenix.yixin.patient.AppToolKit;
 import net.obnenix.yixin.patient.NewBean.AddPatientBean;
 import net.obnenix.yixin.patient.NewBean.PatientInfoChangeBean;
 import net.obnenix.yixin.patient.R;
+import net.obnenix.yixin.patient.bean.LoginReaponse;
 import net.obnenix.yixin.patient.info.InformationActivity;
+import net.obnenix.yixin.patient.service.StorageService;
 import net.obnenix.yixin.patient.service.URLServer;
 
 import org.json.JSONException;
@@ -65,6 +69,8 @@ public class AddPatient extends Activity {
     private String uIsSmoke;
     private String uFamilyMedicalHistory;
     private int uIsUpdate;
+    private int uCaseTypeId;
+    private final String[] ills = {"冠心病","结构性心脏病","心律失常","心衰","其它"};
     private Thread mThread;
     private AddPatientBean addPatientBean; 
     private PatientInfoChangeBean patientInfoChangeBean;
@@ -93,6 +99,8 @@ public class AddPatient extends Activity {
         // IsUpdate 1 sends the form as an update to AppToolKit.patientId. The default 0 creates a
         // new patient.
         uIsUpdate = getIntent().getIntExtra("IsUpdate", 0);
+        // The disease type comes as its code (1 to 5, the place of its label in ills), 0 when none is passed.
+        uCaseTypeId = getIntent().getIntExtra("CaseTypeId", 0);
         
         
 
@@ -116,6 +124,8 @@ public class AddPatient extends Activity {
         et_ship.setText(uUserRelation);
         et_smoke.setText(uIsSmoke);
         et_family.setText(uFamilyMedicalHistory);
+        if (uCaseTypeId > 0)
+        	et_ill.setText(ills[uCaseTypeId - 1]);
         
         
         BitmapUtils bitmapUtils = new BitmapUtils(this.getApplication());
@@ -155,7 +165,7 @@ public class AddPatient extends Activity {
 			{
 				Builder builder = new AlertDialog.Builder(AddPatient.this);
 				    builder.setTitle("请选择病种:");  // 定制Dialog标题
-	                final String [] items = {"冠心病","结构性心脏病","心律失常","心衰","其它"};  // 定制列表内容
+	                final String [] items = ills;  // 定制列表内容
 	                builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener(){
 	                
 					public void onClick(DialogInterface dialog, int which) 
@@ -347,7 +357,7 @@ public class AddPatient extends Activity {
     		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     		cursor.moveToFirst();
     		currentImagePath = cursor.getString(column_index);
-            Log.i("current回显信息", currentImagePath);  		
+            Log.i("current回显信息", "" + currentImagePath);  		
     		mThread = new Thread(runnable);
     		mThread.start();
     	}
@@ -520,6 +530,20 @@ private Handler getInfoHandler = new Handler()
 			    	    	// Kept as a string in AppToolKit. Later update and info calls parse it
 			    	    	// back with Integer.valueOf.
 			    	    	AppToolKit.patientId = addPatientBean.result.patientId + "";
+			    	    	// The session (token, user and this patient) is stored as a login stores it, so
+			    	    	// the screens after this one read this account instead of a blank or earlier one.
+			    	    	LoginReaponse.App patient = new LoginReaponse.App();
+			    	    	patient.setId(AppToolKit.patientId);
+			    	    	patient.setName(name);
+			    	    	patient.setSex(sex + "");
+			    	    	patient.setBirthday(birthday);
+			    	    	patient.setHeadThumb(headURL);
+			    	    	LoginReaponse.Result session = new LoginReaponse.Result();
+			    	    	session.setToken(AppToolKit.token);
+			    	    	session.setUserId(AppToolKit.userID);
+			    	    	session.setStatus("11");
+			    	    	session.setPatientInfoList(Arrays.asList(patient));
+			    	    	StorageService.saveToken(session);
 			    	    	Intent intent  = new Intent(AddPatient.this,
 				    	    		InformationActivity.class);
 			    	          // This activity is not finished here, so it stays on the back stack

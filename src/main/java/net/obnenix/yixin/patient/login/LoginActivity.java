@@ -194,6 +194,8 @@ public class LoginActivity extends BaseMenuActivity {
                         editor.putBoolean("IsRememberPsw", psw_cb.isChecked());
                         editor.putBoolean("IsLogin", login_cb.isChecked());
                         editor.commit();
+                    } else {
+                        sp.edit().remove("Psw").putBoolean("IsRememberPsw", false).putBoolean("IsLogin", false).commit();
                     }
                     AppToolKit.tellphone = txtName.getText().toString().trim();
                     mThread = new Thread(runnable);

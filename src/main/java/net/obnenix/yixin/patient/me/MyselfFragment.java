@@ -235,7 +235,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 					if (userRelationS == 1) {
 						userRelation = "本人";
 					} else if (userRelationS == 2) {
-						userRelation = "家属";
+						userRelation = "亲属";
 					} else {
 						userRelation = "未设置";
 					}
@@ -262,6 +262,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 					Log.i("亲属关系", userRelation);
 					intent.putExtra("IsSmoke", isSmoke);
 					intent.putExtra("FamilyMedicalHistory", familyMedicalHistory);
+					intent.putExtra("CaseTypeId", patientInfoChangeBean.result.caseTypeId);
 					// IsUpdate 1 opens AddPatient in edit mode. Request code 0 must match the
 					// check in onActivityResult.
 					intent.putExtra("IsUpdate", 1);
