@@ -123,6 +123,7 @@ public class LoginActivity extends BaseMenuActivity {
         if (sp.getBoolean("IsRememberPsw", false)) {
             txtName.setText(sp.getString("Tel", ""));
             txtPassword.setText(sp.getString("Psw", ""));
+            psw_cb.setChecked(true);
         }
         psw_cb.setOnClickListener(new OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package net.obnenix.yixin.patient.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import net.obnenix.yixin.patient.AppHost;
@@ -51,6 +53,24 @@ public class LoginActivityTest extends AppHost {
 		SharedPreferences config = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 		assertTrue(config.getBoolean("IsLogin", false));
 		assertEquals("secret", config.getString("Psw", ""));
+	}
+
+	@Test
+	public void uncheckingRememberPasswordForgetsTheSavedOne() {
+		account("13800000014", "secret", "李四");
+		activity.findViewById(R.id.login_cb).performClick();
+		login("13800000014", "secret");
+		nextStarted(activity);
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("secret", ((EditText) activity.findViewById(R.id.txtPassword)).getText().toString());
+		assertTrue(((CheckBox) activity.findViewById(R.id.psw_cb)).isChecked());
+
+		activity.findViewById(R.id.psw_cb).performClick();
+		login("13800000014", "secret");
+		nextStarted(activity);
+		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((EditText) activity.findViewById(R.id.txtPassword)).getText().toString());
+		assertFalse(activity.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("IsLogin", true));
 	}
 
 	@Test
