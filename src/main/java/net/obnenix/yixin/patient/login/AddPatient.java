@@ -99,7 +99,8 @@ public class AddPatient extends Activity {
         // IsUpdate 1 sends the form as an update to AppToolKit.patientId. The default 0 creates a
         // new patient.
         uIsUpdate = getIntent().getIntExtra("IsUpdate", 0);
-        // The disease type comes as its code (1 to 5, the place of its label in ills), 0 when none is passed.
+        // The disease type comes as its code (1 to 5, its label's place in ills), 0 when none is
+        // passed.
         uCaseTypeId = getIntent().getIntExtra("CaseTypeId", 0);
         
         
