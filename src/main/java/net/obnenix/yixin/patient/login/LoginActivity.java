@@ -123,6 +123,7 @@ public class LoginActivity extends BaseMenuActivity {
         if (sp.getBoolean("IsRememberPsw", false)) {
             txtName.setText(sp.getString("Tel", ""));
             txtPassword.setText(sp.getString("Psw", ""));
+            psw_cb.setChecked(true);
         }
         psw_cb.setOnClickListener(new OnClickListener() {
             @Override
@@ -194,6 +195,8 @@ public class LoginActivity extends BaseMenuActivity {
                         editor.putBoolean("IsRememberPsw", psw_cb.isChecked());
                         editor.putBoolean("IsLogin", login_cb.isChecked());
                         editor.commit();
+                    } else {
+                        sp.edit().remove("Psw").putBoolean("IsRememberPsw", false).putBoolean("IsLogin", false).commit();
                     }
                     AppToolKit.tellphone = txtName.getText().toString().trim();
                     mThread = new Thread(runnable);
