@@ -147,9 +147,14 @@ public class Store {
 		if (account.patient != null) {
 			Map<String, Object> p = account.patient;
 			patients.add(Backend.map("id", p.get("id"), "headThumb", p.get("headThumb"), "name", p.get("name"),
-					"sex", p.get("sex"), "birthday", p.get("birthday")));
+					"sex", sexLabel(p.get("sex")), "birthday", p.get("birthday")));
 		}
 		return Backend.ok(Backend.map("token", login(account), "userId", account.userId,
 				"status", account.patient == null ? 12 : 11, "patientInfoList", patients));
+	}
+
+	/** The patient list of a login shows the sex as its label, as the app's header does. */
+	private static String sexLabel(Object sex) {
+		return "1".equals(String.valueOf(sex)) ? "男" : "2".equals(String.valueOf(sex)) ? "女" : "";
 	}
 }

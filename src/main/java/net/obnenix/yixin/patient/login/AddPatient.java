@@ -536,7 +536,7 @@ private Handler getInfoHandler = new Handler()
 			    	    	LoginReaponse.App patient = new LoginReaponse.App();
 			    	    	patient.setId(AppToolKit.patientId);
 			    	    	patient.setName(name);
-			    	    	patient.setSex(sex + "");
+			    	    	patient.setSex(et_sex.getText().toString());
 			    	    	patient.setBirthday(birthday);
 			    	    	patient.setHeadThumb(headURL);
 			    	    	LoginReaponse.Result session = new LoginReaponse.Result();

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import net.obnenix.yixin.patient.AppHost;
 import net.obnenix.yixin.patient.R;
 import net.obnenix.yixin.patient.login.AddPatient;
@@ -37,6 +35,7 @@ public class MyselfFragmentTest extends AppHost {
 		Activity main = meTab("13800000711");
 
 		assertEquals("赵六", ((TextView) main.findViewById(R.id.txtDrName)).getText().toString());
+		assertEquals("男", ((TextView) main.findViewById(R.id.txtDrSexTel)).getText().toString());
 		assertEquals(MyAccountActivity.class.getName(), started(main, R.id.txtMyData));
 		assertEquals(MyAccountActivity.class.getName(), started(main, R.id.imgToData));
 		assertEquals(MyDoctorActivity.class.getName(), started(main, R.id.layout_mydoctor));
@@ -46,8 +45,6 @@ public class MyselfFragmentTest extends AppHost {
 	@Test
 	public void aMissingOrShortBirthdayStillOpensTheEditForm() {
 		Activity main = meTab("13800000712");
-		// The patient's record as the stand-in keeps it.
-		backend.on("addPatient", request -> Backend.ok(backend.store.patients.get(request.getInt("patientId"))));
 		String[][] cases = { { null, "" }, { "1960-5-1", "1960-5-1" } };
 		for (String[] birthday : cases) {
 			backend.store.accounts.get("13800000712").patient.put("birthday", birthday[0]);
