@@ -185,8 +185,8 @@ public class InformationFragment extends Fragment {
 		ra.setRepeatCount(RotateAnimation.INFINITE);
 		ra.setRepeatMode(RotateAnimation.REVERSE);
 		info_list_pb.startAnimation(ra);
-		// The history button stays hidden until row 0 of a list is bound or the list comes to rest
-		// at the top.
+		// The history button stays hidden until the calendar has arrived, and then shows when row 0
+		// of a list is bound or the list comes to rest at the top.
 		iv_history.setVisibility(View.GONE);
 		//历史按钮点击事件，弹出日历
 		iv_history.setOnClickListener(new OnClickListener() {
@@ -466,11 +466,11 @@ public class InformationFragment extends Fragment {
 							// The empty journalDate is sent as the date for this request. The
 							// reply arrives on mHandler like any other news list and replaces the
 							// adapter there. The notifyDataSetChanged below runs before that
-							// reply, so it redraws the data already shown.
+							// reply, so it redraws the data already shown, if a list was ever loaded.
 							journalDate = "";
 							mThread = new Thread(runnable);
 							mThread.start();
-							myPAdapter.notifyDataSetChanged();
+							if (myPAdapter != null) myPAdapter.notifyDataSetChanged();
 							ppWindow.dismiss();
 							
 						}
@@ -914,13 +914,13 @@ public class InformationFragment extends Fragment {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The history button shows only when the list comes to rest with its first row
-				// visible, and it hides while the list moves.
+				// Once the calendar is there, the history button shows when the list comes to rest
+				// with its first row visible, and it hides while the list moves.
 				if (scrollState == SCROLL_STATE_IDLE) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						
 					}
-					if (view.getFirstVisiblePosition() == 0) {
+					if (view.getFirstVisiblePosition() == 0 && calendar != null) {
 						iv_history.setVisibility(View.VISIBLE);
 						AlphaAnimation aa = new AlphaAnimation(0,1); //实例化一个动画对象           
 						aa.setDuration(200);//动画的执行时间           
@@ -1030,7 +1030,7 @@ public class InformationFragment extends Fragment {
 
 		// Accepts a reply only when its "code" field reads "0". newBean, list, newsCount and
 		// pagerData then all come from that one reply. The raw JSON is stored in dao under the
-		// journalId as text. A new adapter is set rather than notifying the old one, so
+		// journal's date, the key the calendar looks it up by. A new adapter is set rather than notifying the old one, so
 		// selectIndex restarts at 0. Any other code shows a toast and keeps the current list. Only
 		// JSONException is caught, and msg.obj is read with toString, so a null payload throws.
 		private void execute(Message msg) {
@@ -1043,7 +1043,7 @@ public class InformationFragment extends Fragment {
 					newsCount = newBean.result.informationList.size();		//计算新闻条数
 					list = newBean.result.informationList;			//把请求到的条目放入本地
 					pagerData = newBean.result.journalId;
-					dao.add(pagerData+"", msgJson.toString());
+					dao.add(newBean.result.journalDate, msgJson.toString());
 					myPAdapter = new MyPAdapter();
 					listView.setAdapter(myPAdapter);
 				} else {
@@ -1054,8 +1054,9 @@ public class InformationFragment extends Fragment {
 				e.printStackTrace();
 			}
 		}
-		// The calendar is replaced only on code "0". Otherwise it keeps its previous value, which
-		// is null until the first good reply.
+		// The calendar is replaced only on code "0", and the history button that opens it shows
+		// from then on. Otherwise it keeps its previous value, which is null until the first good
+		// reply.
 		private void execute1(Message msg) {
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
@@ -1064,6 +1065,7 @@ public class InformationFragment extends Fragment {
 					Gson gson = new Gson();
 					calendar = gson.fromJson(msgJson.toString(),
 							Calendar.class);
+					iv_history.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1186,7 +1188,7 @@ public class InformationFragment extends Fragment {
 					// when row 0 is bound. An error reply or a list with no rows never binds row
 					// 0, so the spinner keeps turning.
 					info_list_pb.setVisibility(View.GONE);
-					iv_history.setVisibility(View.VISIBLE);
+					if (calendar != null) iv_history.setVisibility(View.VISIBLE);
 					info_list_from.setText("来源："+newBean.result.informationList.get(0).source);
 					break;
 				case TYPE_2:
@@ -1264,7 +1266,7 @@ public class InformationFragment extends Fragment {
 							newBean.result.journalThumbnail);
 					}
 					info_list_pb.setVisibility(View.GONE);
-					iv_history.setVisibility(View.VISIBLE);
+					if (calendar != null) iv_history.setVisibility(View.VISIBLE);
 					info_list_from.setText("来源："+newBean.result.informationList.get(0).source);
 					break;
 				case TYPE_2:
@@ -1349,11 +1351,10 @@ public class InformationFragment extends Fragment {
 			{
 				ll.setClickable(true);
 				Gson gson = new Gson();
-				// This overwrites the fragment-wide newBean with the cached journal for this cell.
-				// The adapter's getCount and getView and the list click handlers all read that
-				// field. After the popup is filled, it holds whatever the last lookup returned.
-				// Gson returns null for a null string, so a missed lookup leaves null.
-				newBean = gson.fromJson(dao.select(calendar.result.calendarList.get(count).journalDate),
+				// The cached journal for this cell goes into a local newBean, so the list's own
+				// journal, which the adapter and the click handlers read, stays as it is.
+				// Gson returns null for a null string, so a missed lookup gives null.
+				InfoListBean newBean = gson.fromJson(dao.select(calendar.result.calendarList.get(count).journalDate),
 						InfoListBean.class);
 				if(newBean != null)
 				{
