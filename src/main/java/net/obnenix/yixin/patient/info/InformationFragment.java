@@ -1030,9 +1030,10 @@ public class InformationFragment extends Fragment {
 
 		// Accepts a reply only when its "code" field reads "0". newBean, list, newsCount and
 		// pagerData then all come from that one reply. The raw JSON is stored in dao under the
-		// journal's date, the key the calendar looks it up by. A new adapter is set rather than notifying the old one, so
-		// selectIndex restarts at 0. Any other code shows a toast and keeps the current list. Only
-		// JSONException is caught, and msg.obj is read with toString, so a null payload throws.
+		// journal's date, the key the calendar reads it by. A new adapter is set rather than
+		// notifying the old one, so selectIndex restarts at 0. Any other code shows a toast and
+		// keeps the current list. Only JSONException is caught, and msg.obj is read with toString,
+		// so a null payload throws.
 		private void execute(Message msg) {
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
