@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import net.obnenix.yixin.patient.course.Doctor;
@@ -20,13 +21,19 @@ public class AppToolKit {
 	public static String tellphone;
 	public static final int APP_TYPE = 2;
 
-	public static Map<String, String> diseaseKindMap;
+	/** caseTypeId as AddPatient sends it, to its name. */
+	public static Map<String, String> diseaseKindMap = new HashMap<String, String>();
 
 	private static String storePath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath();
 	public static String rootPath = storePath + File.separator + "2131165223";
 
 	static {
+		diseaseKindMap.put("1", "冠心病");
+		diseaseKindMap.put("2", "结构性心脏病");
+		diseaseKindMap.put("3", "心律失常");
+		diseaseKindMap.put("4", "心衰");
+		diseaseKindMap.put("5", "其它");
 		File folder = new File(rootPath);
 		if (!folder.exists()) {
 			folder.mkdir();

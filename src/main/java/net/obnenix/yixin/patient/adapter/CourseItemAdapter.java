@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.obnenix.yixin.patient.R;
@@ -41,8 +42,8 @@ public class CourseItemAdapter extends BaseAdapter {
 	private Handler handler;
 	public List<CourseList.Imgs> listItems;
 	/**
-	 * Thumbnail URLs for each record type. The matching Big list gets an entry on every add to
-	 * this one, so index i in both lists refers to the same image.
+	 * Thumbnail URLs for each record type, filled once from the data. The matching Big list gets
+	 * an entry on every add to this one, so index i in both lists refers to the same image.
 	 */
 	private ArrayList<String> ZhenDuanList = new ArrayList<String>();
 	private ArrayList<String> XinDianTuList = new ArrayList<String>();
@@ -70,7 +71,17 @@ public class CourseItemAdapter extends BaseAdapter {
 		this.listItems = data;
 		handler = new Handler();
 		this.asyncImageLoader = asyncImageLoader;
-
+		@SuppressWarnings("unchecked")
+		ArrayList<String>[] lists = new ArrayList[] { ZhenDuanList, BigZhenDuanList, XinDianTuList,
+				BigXinDianTuList, ZaoYingList, BigZaoYingList, HuaYanDanList, BigHuaYanDanList, YingXiangList,
+				BigYingXiangList, ChuYuanBaoGaoList, BigChuYuanBaoGaoList, QiTaList, BigQiTaList };
+		for (CourseList.Imgs content : data) {
+			int type = Arrays.asList("1", "2", "3", "4", "5", "6", "7").indexOf(content.getType());
+			if (!ToolUtils.isEmpty(content.getMedicalId()) && type >= 0) {
+				lists[2 * type].add(content.getThumbnailPath());
+				lists[2 * type + 1].add(content.getPath());
+			}
+		}
 	}
 
 	public int getCount() {
@@ -113,54 +124,40 @@ public class CourseItemAdapter extends BaseAdapter {
 
 		// 只有medicalId不为空时按类型显示图片
 		if (!ToolUtils.isEmpty(content.getMedicalId())) {
-			// Type codes "1" to "7" choose the group title and the list pair. getType must not be
-			// null, or equals throws.
+			// Type codes "1" to "7" choose the group title and the list pair, filled in the
+			// constructor. getType must not be null, or equals throws.
 			if (content.getType().equals("1")) {
 				listItemView.text_name.setText("诊断结果");
-				ZhenDuanList.add(content.getThumbnailPath());
-				BigZhenDuanList.add(content.getPath());
 				GridViewAdapter gridViewAdapter = new GridViewAdapter(
 						ZhenDuanList, BigZhenDuanList);
 				listItemView.my_gridview.setAdapter(gridViewAdapter);
 			} else if (content.getType().equals("2")) {
 				listItemView.text_name.setText("心电图");
-				XinDianTuList.add(content.getThumbnailPath());
-				BigXinDianTuList.add(content.getPath());
 				GridViewAdapter gridViewAdapter = new GridViewAdapter(
 						XinDianTuList, BigXinDianTuList);
 				listItemView.my_gridview.setAdapter(gridViewAdapter);
 			} else if (content.getType().equals("3")) {
 				listItemView.text_name.setText("造影");
-				ZaoYingList.add(content.getThumbnailPath());
-				BigZaoYingList.add(content.getPath());
 				GridViewAdapter gridViewAdapter = new GridViewAdapter(
 						ZaoYingList, BigZaoYingList);
 				listItemView.my_gridview.setAdapter(gridViewAdapter);
 			} else if (content.getType().equals("4")) {
 				listItemView.text_name.setText("化验单");
-				HuaYanDanList.add(content.getThumbnailPath());
-				BigHuaYanDanList.add(content.getPath());
 				GridViewAdapter gridViewAdapter = new GridViewAdapter(
 						HuaYanDanList, BigHuaYanDanList);
 				listItemView.my_gridview.setAdapter(gridViewAdapter);
 			} else if (content.getType().equals("5")) {
 				listItemView.text_name.setText("影像");
-				YingXiangList.add(content.getThumbnailPath());
-				BigYingXiangList.add(content.getPath());
 				GridViewAdapter gridViewAdapter = new GridViewAdapter(
 						YingXiangList, BigYingXiangList);
 				listItemView.my_gridview.setAdapter(gridViewAdapter);
 			} else if (content.getType().equals("6")) {
 				listItemView.text_name.setText("出院报告");
-				ChuYuanBaoGaoList.add(content.getThumbnailPath());
-				BigChuYuanBaoGaoList.add(content.getPath());
 				GridViewAdapter gridViewAdapter = new GridViewAdapter(
 						ChuYuanBaoGaoList, BigChuYuanBaoGaoList);
 				listItemView.my_gridview.setAdapter(gridViewAdapter);
 			} else if (content.getType().equals("7")) {
 				listItemView.text_name.setText("其他");
-				QiTaList.add(content.getThumbnailPath());
-				BigQiTaList.add(content.getPath());
 				GridViewAdapter gridViewAdapter = new GridViewAdapter(QiTaList,
 						BigQiTaList);
 				listItemView.my_gridview.setAdapter(gridViewAdapter);

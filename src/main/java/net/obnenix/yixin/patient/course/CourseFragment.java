@@ -88,18 +88,17 @@ public class CourseFragment extends BaseFragment {
 					
 					
 					JSONArray array = new JSONArray(result.getString("medicalList").toString());	
+					// "count" decides once per reply whether the "no records" hint shows.
+					if(Integer.valueOf(result.get("count").toString())==0){
+						tv_tishi = (TextView)getActivity().findViewById(R.id.tv_tishi);
+						tv_tishi.setVisibility(View.VISIBLE);
+					}else{
+						tv_tishi = (TextView)getActivity().findViewById(R.id.tv_tishi);
+						tv_tishi.setVisibility(View.GONE);
+					}
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject json = array.getJSONObject(i);
 						
-						// "count" is checked once per entry, so with an empty medicalList this
-						// never runs and tv_tishi keeps its layout visibility.
-						if(Integer.valueOf(result.get("count").toString())==0){
-							tv_tishi = (TextView)getActivity().findViewById(R.id.tv_tishi);
-							tv_tishi.setVisibility(View.VISIBLE);
-						}else{
-							tv_tishi = (TextView)getActivity().findViewById(R.id.tv_tishi);
-							tv_tishi.setVisibility(View.GONE);
-						}
 						// Rows are appended and never cleared, so each response adds its entries
 						// below any rows already shown.
 						LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.patientCourseContainer);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import net.obnenix.yixin.patient.AppToolKit;
 import net.obnenix.yixin.patient.R;
 import net.obnenix.yixin.patient.base.BaseMenuActivity;
 
@@ -153,8 +154,8 @@ public class NewTreatStep1Activity extends BaseMenuActivity {
                 btnInhospital.setTextColor(getResources().getColor(R.color.sysblue));
                 btnInhospital.setBackgroundResource(R.layout.component_button);
 
-                // Hiding the operation rows does not clear their values. An operation date or
-                // doctor picked earlier is still sent after switching back to outpatient.
+                // Hiding the operation rows keeps their values, but they are sent only for
+                // inpatients.
                 operateTimeContainer.setVisibility(View.GONE);
                 operateDrContainer.setVisibility(View.GONE);
                 operateTimeContent.setVisibility(View.GONE);
@@ -210,12 +211,12 @@ public class NewTreatStep1Activity extends BaseMenuActivity {
                     it.putExtra("patientId",getIntent().getStringExtra("patientId"));
                     it.putExtra("patientName",getIntent().getStringExtra("patientName"));
 
-                    // This extra is left out entirely when no operation date was picked.
-                    if(!txtOperateDate.getText().toString().startsWith("请点击")){
+                    // These extras are left out entirely for outpatients or when nothing was picked.
+                    if(currentTreatType == 2 && !txtOperateDate.getText().toString().startsWith("请点击")){
                         it.putExtra("operateDate",txtOperateDate.getText().toString());
                     }
 
-                    if(currentOperateDoctorId != null && !currentOperateDoctorId.trim().equals("")) {
+                    if(currentTreatType == 2 && currentOperateDoctorId != null && !currentOperateDoctorId.trim().equals("")) {
                         it.putExtra("operateDrId", currentOperateDoctorId);
                     }
 
@@ -267,6 +268,8 @@ public class NewTreatStep1Activity extends BaseMenuActivity {
 
                 case 3:
                     currentTreatDoctorId = data.getStringExtra("doctorId");
+                    // The patient's main doctor is the one whose view of the patient is asked for.
+                    AppToolKit.doctor.setId(currentTreatDoctorId);
                     txtMainDr.setText(data.getStringExtra("doctorName"));
                     txtMainDr.setTextColor(getResources().getColor(R.color.sysblue));
                     break;

@@ -76,6 +76,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 	private int treatType;
 	/** 主治醫生ID */
 	private String doctorId;
+	private String hospitalId;
 	private String patientId;
 	/** 手術日期 */
 	private String operateDate;
@@ -202,7 +203,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 					}
 				}
 				// The network call runs off the UI thread, and its JSON reply comes back through
-				// mCommitCheckHandler. doctorId and AppToolKit.patientId must be numeric strings,
+				// mCommitCheckHandler. doctorId and patientId must be numeric strings,
 				// because Integer.valueOf throws NumberFormatException on null or non-digits.
 				mThread = new Thread(new Runnable(){
 					@Override
@@ -211,8 +212,8 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 						URLServer server = new URLServer(mCommitCheckHandler);
 						
 						// 提交数据
-						server.addTreatRecord(AppToolKit.token,Integer.valueOf(AppToolKit.patientId),
-								treatTime, treatType, operateDate, operateDr, list, Integer.valueOf(doctorId));
+						server.addTreatRecord(AppToolKit.token,Integer.valueOf(patientId),
+								treatTime, treatType, operateDate, operateDr, list, Integer.valueOf(doctorId), hospitalId);
 					}
 				});
 				mThread.start();
@@ -267,6 +268,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 		treatType = intent.getIntExtra("treatType",1);
 		treatTime = intent.getStringExtra("treatTime");
 		doctorId = intent.getStringExtra("doctorId");
+		hospitalId = intent.getStringExtra("hospitalId");
 		patientId = intent.getStringExtra("patientId");
 		
 		// getStringExtra returns null for an absent extra, so operateDate and operateDr stay null

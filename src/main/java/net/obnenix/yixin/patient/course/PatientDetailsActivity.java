@@ -53,8 +53,7 @@ public class PatientDetailsActivity extends BaseTabActivity {
 		tabHost = (TabHost)findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		tabWidget = tabHost.getTabWidget();
-		// Only "tab2" is added, and it shows the course fragment.
-		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(createView(R.string.courseInfo)).setContent(R.id.courseFragment));
+		// The listener is set before addTab, which selects the first tab added and so runs it.
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
@@ -80,6 +79,8 @@ public class PatientDetailsActivity extends BaseTabActivity {
 						}});							
 				}
 			}});
+		// Only "tab2" is added, and it shows the course fragment.
+		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(createView(R.string.courseInfo)).setContent(R.id.courseFragment));
 		tabHost.setCurrentTab(0);
 		// The fragment comes from the layout, so this has to follow setContentView. Passing the id
 		// starts its load.

@@ -136,15 +136,16 @@ public class PatientInfoFragment extends BaseFragment {
 					JSONObject resultJson = new JSONObject(msgJson.get("result")
 							.toString());
 					txtUserName.setText(resultJson.getString("name"));
-					txtUserAge.setText(resultJson.getString("sex"));
-					txtUserSex.setText(resultJson.getString("age") + "岁");
-					if (resultJson.getString("isSmoke").equals("0")) {
+					txtUserAge.setText(resultJson.getString("age") + "岁");
+					txtUserSex.setText(resultJson.getString("sex"));
+					// isSmoke and familyMedicalHistory are 1 for 有, 2 for 无 and 0 when unset.
+					if (!resultJson.getString("isSmoke").equals("1")) {
 						txtIsSmoke.setText(R.string.no);
 					} else {
 						txtIsSmoke.setText(R.string.yes);
 					}
 					if (resultJson.getString("familyMedicalHistory").equals(
-							"0")) {
+							"1")) {
 						txtFamilyHistory.setText(R.string.have);
 					} else {
 						txtFamilyHistory.setText(R.string.notHave);

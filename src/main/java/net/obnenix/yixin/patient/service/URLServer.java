@@ -127,10 +127,10 @@ public class URLServer {
 	}
 
 	public void addTreatRecord(String token, int patientId, String treatTime, int treatType, String operateDate,
-			String operateDrId, List<MedicalItem> medicalList, int doctorId) {
+			String operateDrId, List<MedicalItem> medicalList, int doctorId, String hospitalId) {
 		post("addTreatRecord", "token", token, "patientId", "" + patientId, "treatTime", treatTime,
 				"treatType", "" + treatType, "operateDate", operateDate, "operateDrId", operateDrId,
-				"medicalList", new Gson().toJson(medicalList), "doctorId", "" + doctorId);
+				"medicalList", new Gson().toJson(medicalList), "doctorId", "" + doctorId, "hospitalId", hospitalId);
 	}
 
 	public void getProvinceList(String token) {
