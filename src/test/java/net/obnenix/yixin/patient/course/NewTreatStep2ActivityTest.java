@@ -1,0 +1,135 @@
+package net.obnenix.yixin.patient.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import net.obnenix.yixin.patient.AppToolKit;
+import net.obnenix.yixin.patient.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class NewTreatStep2ActivityTest extends CourseHost {
+
+	/** The gallery: answers the picked picture's file path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static int pictures(Activity activity, int mainContainer) {
+		return all(activity.findViewById(mainContainer), ImageView.class).size() - 1;
+	}
+
+	/** Taps the add button, picks the picture and waits for its thumbnail. */
+	private static void add(Activity step2, int button, int mainContainer) {
+		int before = pictures(step2, mainContainer);
+		step2.findViewById(button).performClick();
+		Intent picker = nextStarted(step2);
+		assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+		shadowOf(step2).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://course.gallery/images/1")));
+		waitFor(() -> pictures(step2, mainContainer) == before + 1);
+	}
+
+	@Test
+	public void picturesUploadIntoTheirRowsAndTheCommitReachesTheHistory() throws IOException {
+		signedIn("13900000401");
+		File file = File.createTempFile("picked", ".png");
+		Files.write(file.toPath(), new byte[] { 7, 7, 7 });
+		Gallery.path = file.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "course.gallery");
+		String patientId = AppToolKit.patientId;
+		Activity step2 = Robolectric.buildActivity(NewTreatStep2Activity.class, new Intent().putExtra("treatType", 2)
+				.putExtra("treatTime", "2024-3-5").putExtra("hospitalId", "2").putExtra("doctorId", "3")
+				.putExtra("patientId", patientId).putExtra("patientName", "张三").putExtra("operateDate", "2024-3-6")
+				.putExtra("operateDrId", "3")).setup().get();
+
+		for (int i = 0; i < 4; i++) {
+			add(step2, R.id.imgAddCardiogram, R.id.cardiogramMainContainer);
+		}
+		add(step2, R.id.imgAddOthers, R.id.othersMainContainer);
+		assertEquals(step2.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+
+		// 320 dp hold four 70 dp places: the fourth picture moves the add button to a second row
+		LinearLayout cardiograms = (LinearLayout) step2.findViewById(R.id.cardiogramMainContainer);
+		assertEquals(2, cardiograms.getChildCount());
+		assertEquals(4, ((LinearLayout) cardiograms.getChildAt(0)).getChildCount());
+		assertEquals(R.id.imgAddCardiogram, ((LinearLayout) cardiograms.getChildAt(1)).getChildAt(0).getId());
+		assertEquals(0, pictures(step2, R.id.treatResultMainContainer));
+
+		AppToolKit.patientId = "0"; // step 2 records for the patient it was given
+		step2.findViewById(R.id.btnCommit).performClick();
+		waitFor(step2::isFinishing);
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+
+		AppToolKit.patientId = patientId;
+		CourseFragment history = host(new CourseFragment());
+		LinearLayout rows = (LinearLayout) history.getActivity().findViewById(R.id.patientCourseContainer);
+		waitFor(() -> rows.getChildCount() == 1);
+		List<String> texts = texts(rows);
+		assertEquals(List.of("2024-03-05", "张伟", "主治医师", "北京安贞医院", "心电图", "其它"), texts.subList(1, 7));
+		assertEquals(6, all(rows, ImageView.class).size());
+	}
+
+	@Test
+	public void aRefusedCommitKeepsStepTwoOpen() {
+		signedIn("13900000402");
+		Activity step2 = Robolectric.buildActivity(NewTreatStep2Activity.class, new Intent()
+				.putExtra("treatTime", "2024-3-5").putExtra("doctorId", "1").putExtra("patientId", AppToolKit.patientId))
+				.setup().get();
+		step2.findViewById(R.id.btnCommit).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("请选择就诊医院", ShadowToast.getTextOfLatestToast());
+		assertTrue(!step2.isFinishing());
+	}
+}
