@@ -1,0 +1,38 @@
+package net.obnenix.yixin.patient.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.obnenix.yixin.patient.AppToolKit;
+import net.obnenix.yixin.patient.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PatientDetailsActivityTest extends CourseHost {
+
+	@Test
+	public void theRecordPageShowsTheCourseAndOffersANewTreatment() {
+		signedIn("13900000501");
+		record("2024-3-5", 3, 2, "2024-3-6", "3");
+		PatientDetailsActivity details = Robolectric.buildActivity(PatientDetailsActivity.class,
+				new Intent().putExtra("patientId", AppToolKit.patientId).putExtra("patientName", "张三")).setup().get();
+
+		assertEquals("张三", text(details, R.id.txtTitle));
+		LinearLayout rows = (LinearLayout) details.findViewById(R.id.patientCourseContainer);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertTrue(texts(rows).containsAll(java.util.List.of("2024-03-05", "张伟", "北京安贞医院", "造影")));
+
+		TextView action = (TextView) ((LinearLayout) details.findViewById(R.id.container)).getChildAt(0);
+		assertEquals(details.getString(R.string.addTreat), action.getText().toString());
+		action.performClick();
+		Intent newTreat = nextStarted(details);
+		assertEquals(NewTreatStep1Activity.class.getName(), newTreat.getComponent().getClassName());
+		assertEquals(AppToolKit.patientId, newTreat.getStringExtra("patientId"));
+		assertEquals("张三", newTreat.getStringExtra("patientName"));
+	}
+}
