@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.obnenix.yixin.patient.AppToolKit;
@@ -12,8 +13,21 @@ import net.obnenix.yixin.patient.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
+@Config(shadows = { PatientDetailsActivityTest.PlatformTabHost.class, PatientDetailsActivityTest.PlatformTabSpec.class })
 public class PatientDetailsActivityTest extends CourseHost {
+
+	/** The platform's own tabs: addTab selects the first tab, and selecting it again changes nothing. */
+	@Implements(TabHost.class)
+	public static class PlatformTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PlatformTabSpec {
+	}
 
 	@Test
 	public void theRecordPageShowsTheCourseAndOffersANewTreatment() {
