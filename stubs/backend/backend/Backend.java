@@ -177,7 +177,7 @@ public class Backend {
 			}
 			String head = part.substring(0, split);
 			String value = part.substring(split + 4, part.length() - 2);
-			String name = head.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
+			String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=")) {
 				request.files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
 			} else {
