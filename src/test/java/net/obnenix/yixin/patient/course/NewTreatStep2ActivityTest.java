@@ -1,7 +1,7 @@
 package net.obnenix.yixin.patient.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,6 +130,6 @@ public class NewTreatStep2ActivityTest extends CourseHost {
 		step2.findViewById(R.id.btnCommit).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("请选择就诊医院", ShadowToast.getTextOfLatestToast());
-		assertTrue(!step2.isFinishing());
+		assertFalse(step2.isFinishing());
 	}
 }
