@@ -2,16 +2,9 @@ package net.obnenix.yixin.patient.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -28,43 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewTreatStep2ActivityTest extends CourseHost {
-
-	/** The gallery: answers the picked picture's file path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
+	/** The picture the gallery answers. */
+	private static String picked;
 
 	private static int pictures(Activity activity, int mainContainer) {
 		return all(activity.findViewById(mainContainer), ImageView.class).size() - 1;
@@ -74,10 +32,7 @@ public class NewTreatStep2ActivityTest extends CourseHost {
 	private static void add(Activity step2, int button, int mainContainer) {
 		int before = pictures(step2, mainContainer);
 		step2.findViewById(button).performClick();
-		Intent picker = nextStarted(step2);
-		assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-		shadowOf(step2).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://course.gallery/images/1")));
+		assertEquals(Intent.ACTION_CHOOSER, pickImage(step2, picked).getAction());
 		waitFor(() -> pictures(step2, mainContainer) == before + 1);
 	}
 
@@ -86,8 +41,7 @@ public class NewTreatStep2ActivityTest extends CourseHost {
 		signedIn("13900000401");
 		File file = File.createTempFile("picked", ".png");
 		Files.write(file.toPath(), new byte[] { 7, 7, 7 });
-		Gallery.path = file.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "course.gallery");
+		picked = file.getPath();
 		String patientId = AppToolKit.patientId;
 		Activity step2 = Robolectric.buildActivity(NewTreatStep2Activity.class, new Intent().putExtra("treatType", 2)
 				.putExtra("treatTime", "2024-3-5").putExtra("hospitalId", "2").putExtra("doctorId", "3")

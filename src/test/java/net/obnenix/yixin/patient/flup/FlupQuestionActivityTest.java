@@ -6,16 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -50,43 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FlupQuestionActivityTest extends AppHost {
 	private Activity activity;
 	private Map<String, Object> followup;
-
-	/** The picker's gallery: every image it is asked about is the file named by path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** Sends the patient a pending follow-up with the seed's questionnaire 1 and opens it as the list does. */
 	private void open(String mobile) {
@@ -178,12 +134,9 @@ public class FlupQuestionActivityTest extends AppHost {
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Gallery.path = image.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "flup.gallery");
 		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.id_flup_question_options)).getChildAt(0);
 		grid.performItemClick(null, 0, 0);
-		Intent pick = nextStarted(activity);
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://flup.gallery/1")));
+		pickImage(activity, image.getPath());
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		String url = (String) grid.getAdapter().getItem(0);
 		assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()),

@@ -8,16 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,43 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AddPatientTest extends AppHost {
 
-	/** The picker's answer: one row whose MediaStore DATA column holds path. */
-	public static class PickedImages extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** android.util.Log as on a device, where a null message throws ("println needs a message"). */
 	@Implements(Log.class)
 	public static class DeviceLog extends ShadowLog {
@@ -115,11 +71,8 @@ public class AddPatientTest extends AppHost {
 
 	/** Picks the image at path (null: the picker gives no path) in the form's avatar picker. */
 	static void pick(Activity activity, String path) {
-		PickedImages.path = path;
-		Robolectric.setupContentProvider(PickedImages.class, "picked");
 		activity.findViewById(R.id.iv_picture).performClick();
-		Intent request = shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
+		pickImage(activity, path);
 	}
 
 	@Test
