@@ -7,18 +7,15 @@ import android.view.View;
  * An image category's "add" button: records the category and opens the image picker
  * (request code 0).
  */
-public class UploadBtnClickListener implements View.OnClickListener {
-	private Activity activity;
-	private int index;
+public class UploadBtnClickListener extends net.obnenix.yixin.patient.login.UploadBtnClickListener {
 
 	public UploadBtnClickListener(Activity activity, int index) {
-		this.activity = activity;
-		this.index = index;
+		super(activity, index);
 	}
 
 	@Override
 	public void onClick(View v) {
 		NewTreatStep2Activity.currentUploadIndex = index;
-		net.obnenix.yixin.patient.login.UploadBtnClickListener.pickImage(activity);
+		pickImage(activity);
 	}
 }

@@ -13,8 +13,8 @@ import net.obnenix.yixin.patient.R;
  * whose answer comes back to the activity with request code 0.
  */
 public class UploadBtnClickListener implements View.OnClickListener {
-	private Activity activity;
-	private int index;
+	protected Activity activity;
+	protected int index;
 
 	public UploadBtnClickListener(Activity activity, int index) {
 		this.activity = activity;
