@@ -5,7 +5,7 @@ import backend.Store.Account;
 
 import java.util.Map;
 
-/** Accounts: SMS codes, register, login, logout, forgotten password; the account's patient; uploaded pictures. */
+/** Part of the backend stand-in (see Backend). Accounts: SMS codes, register, login, logout, forgotten password; the account's patient; uploaded pictures. */
 class AccountApi {
 	private final Store store;
 

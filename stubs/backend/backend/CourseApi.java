@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Treatment records (kept here, each tied to its patient), the patient's record as a doctor sees it,
+ * Part of the backend stand-in (see Backend). Treatment records (kept here, each tied to its patient), the patient's record as a doctor sees it,
  * and the pickers' regions, hospitals and doctors from the seed.
  */
 class CourseApi {

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The patient's doctors: the relations in store.relations, the seed's doctors, and the doctor's
+ * Part of the backend stand-in (see Backend). The patient's doctors: the relations in store.relations, the seed's doctors, and the doctor's
  * QR code.
  */
 class DoctorApi {

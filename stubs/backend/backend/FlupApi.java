@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Follow-ups: the patient's list (store.followups), the seed's questionnaires ("flupQuestions", each
+ * Part of the backend stand-in (see Backend). Follow-ups: the patient's list (store.followups), the seed's questionnaires ("flupQuestions", each
  * question with its relationId, type and options) one question at a time, and the answers, which are
  * kept in the follow-up under "answers" and mark it done.
  */

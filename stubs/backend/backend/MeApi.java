@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The account's own settings: phone and password changes, and feedback. */
+/** Part of the backend stand-in (see Backend). The account's own settings: phone and password changes, and feedback. */
 public class MeApi {
 	/** The feedback sent since the last reset: userId and content. */
 	public static List<Map<String, Object>> feedback;

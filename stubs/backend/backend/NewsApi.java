@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * News: the seed's journals ("journals", each with its date and articles), the calendar of their
+ * Part of the backend stand-in (see Backend). News: the seed's journals ("journals", each with its date and articles), the calendar of their
  * dates, one article (counting the visit), and the reminder counts of the main screen's badges.
  */
 class NewsApi {

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The stand-in's shared state: accounts with their tokens and SMS codes, patients, uploaded files,
+ * Part of the backend stand-in (see Backend). The stand-in's shared state: accounts with their tokens and SMS codes, patients, uploaded files,
  * and the seed (the doctors' side).
  */
 public class Store {
