@@ -86,6 +86,18 @@ public class MyDoctorActivityTest extends AppHost {
 	}
 
 	@Test
+	public void myActivityListsTheDoctorsAndScans() {
+		patient("13800000703", "1", "accepted");
+		MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() == 1);
+
+		assertEquals("王建国", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
+		activity.findViewById(R.id.title_but_right).performClick();
+		open(TransitionActivity.class, nextStarted(activity));
+	}
+
+	@Test
 	public void agreeingOpensTheRequestAndAcceptsTheDoctor() {
 		// The seed holds a request from 张伟 for this phone.
 		Store.Account account = patient("13800000702");
