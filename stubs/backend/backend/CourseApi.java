@@ -19,13 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in (see Backend). Treatment records (kept here, each tied to its patient), the patient's record as a doctor sees it,
+ * Part of the backend stand-in (see Backend). Treatment records (in store.records, each tied to its patient), the patient's record as a doctor sees it,
  * and the pickers' regions, hospitals and doctors from the seed.
  */
 class CourseApi {
 	private final Store store;
-	/** Treatment records in the order they were added; each with patientId (int) and its items. */
-	private final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 
 	private CourseApi(Store store) {
 		this.store = store;
@@ -59,7 +57,7 @@ class CourseApi {
 
 	private List<Map<String, Object>> recordsOf(Object patientId) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> record : records) {
+		for (Map<String, Object> record : store.records) {
 			if (record.get("patientId").equals(patientId)) {
 				list.add(0, record);
 			}
@@ -177,7 +175,7 @@ class CourseApi {
 				"hospitalId", request.get("hospitalId"), "doctorId", request.get("doctorId"),
 				"operateDate", request.form.containsKey("operateDate") ? date(request.get("operateDate")) : null,
 				"operateDrId", request.form.get("operateDrId"), "items", items);
-		records.add(record);
+		store.records.add(record);
 		return Backend.ok(null);
 	}
 

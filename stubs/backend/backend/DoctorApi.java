@@ -6,9 +6,7 @@ import backend.Store.Account;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -80,7 +78,10 @@ class DoctorApi {
 		return Backend.ok(Backend.map("doctorList", doctors));
 	}
 
-	/** A doctor's card (getDoctorInfos, getDoctorsInfo); with type "13", the doctor's name and today's date as the patient's visit. */
+	/**
+	 * A doctor's card (getDoctorInfos, getDoctorsInfo); with type "13", the doctor's name and the date
+	 * of the patient's latest treatment record with that doctor (empty when there is none).
+	 */
 	private Object getDoctorsInfo(Request request) {
 		if (patientId(request) == null) {
 			return Backend.fail("请重新登录");
@@ -90,8 +91,16 @@ class DoctorApi {
 			return Backend.fail("没有这位医生");
 		}
 		if (request.get("type").equals("13")) {
+			String visit = "";
+			for (Map<String, Object> record : store.records) {
+				if (String.valueOf(record.get("patientId")).equals(patientId(request))
+						&& record.get("doctorId").equals(request.get("doctorId"))
+						&& ((String) record.get("treatTime")).compareTo(visit) > 0) {
+					visit = (String) record.get("treatTime");
+				}
+			}
 			return Backend.ok(Backend.map("doctorName", doctor.get("name"),
-					"diagnosisTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+					"diagnosisTime", visit.isEmpty() ? "" : visit.substring(0, 10)));
 		}
 		return Backend.ok(doctor);
 	}

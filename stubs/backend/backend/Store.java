@@ -45,6 +45,8 @@ public class Store {
 	 * as "doctorAsked", when that account makes its patient.
 	 */
 	public final List<Map<String, Object>> relations = new ArrayList<Map<String, Object>>();
+	/** Treatment records in the order they were added; each with patientId (int), doctorId, treatTime and its items. */
+	public final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private int nextId = 1000;

@@ -871,6 +871,7 @@ public final class R
     public static final int imgPatient = 0x7f0a006b;
     public static final int imgToData = 0x7f0a006d;
     public static final int infoDetailContainer = 0x7f0a006f;
+    public static final int infoFragment = 0x7f0a00fa;
     public static final int info_header_data = 0x7f0a0070;
     public static final int info_header_month = 0x7f0a0071;
     public static final int info_history = 0x7f0a0072;

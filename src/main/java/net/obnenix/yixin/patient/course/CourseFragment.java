@@ -96,11 +96,11 @@ public class CourseFragment extends BaseFragment {
 						tv_tishi = (TextView)getActivity().findViewById(R.id.tv_tishi);
 						tv_tishi.setVisibility(View.GONE);
 					}
+					// Each reply replaces the rows shown, so every record appears once.
+					((LinearLayout) getActivity().findViewById(R.id.patientCourseContainer)).removeAllViews();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject json = array.getJSONObject(i);
 						
-						// Rows are appended and never cleared, so each response adds its entries
-						// below any rows already shown.
 						LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.patientCourseContainer);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
@@ -243,11 +243,17 @@ public class CourseFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		tv_commit = (TextView)getActivity().findViewById(R.id.tv_commit);
 		// tv_commit is looked up before the request starts, because the response handler uses it.
-		setPatientId(AppToolKit.patientId);	
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Loads again whenever the tab comes back, so a record committed meanwhile shows.
+		setPatientId(AppToolKit.patientId);
 	}
 
 	/**
-	 * Every call starts a new request thread, and each response adds its own rows.
+	 * Every call starts a new request thread, and each response replaces the rows.
 	 */
 	public void setPatientId(String patientId) {		
 		this.patientId = patientId;	

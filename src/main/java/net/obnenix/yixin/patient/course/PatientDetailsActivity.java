@@ -79,11 +79,14 @@ public class PatientDetailsActivity extends BaseTabActivity {
 						}});							
 				}
 			}});
-		// Only "tab2" is added, and it shows the course fragment.
+		// "tab1" shows the patient's profile, "tab2" the course fragment.
+		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(createView(R.string.patientInfo)).setContent(R.id.infoFragment));
 		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(createView(R.string.courseInfo)).setContent(R.id.courseFragment));
 		tabHost.setCurrentTab(0);
-		// The fragment comes from the layout, so this has to follow setContentView. Passing the id
-		// starts its load.
+		// The fragments come from the layout, so this has to follow setContentView. Passing the id
+		// starts their load.
+		PatientInfoFragment fragment1 = (PatientInfoFragment) getFragmentManager().findFragmentById(R.id.infoFragment);
+		fragment1.setPatientId(getIntent().getStringExtra("patientId"));
 		PatientCourseFragment fragment2 = (PatientCourseFragment) getFragmentManager().findFragmentById(R.id.courseFragment);
 		fragment2.setPatientId(getIntent().getStringExtra("patientId"));
 	}

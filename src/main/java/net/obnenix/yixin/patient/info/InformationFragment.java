@@ -1188,6 +1188,7 @@ public class InformationFragment extends Fragment {
 					// The spinner started in onActivityCreated and historyInf is hidden only here,
 					// when row 0 is bound. An error reply or a list with no rows never binds row
 					// 0, so the spinner keeps turning.
+					info_list_pb.clearAnimation();
 					info_list_pb.setVisibility(View.GONE);
 					if (calendar != null) iv_history.setVisibility(View.VISIBLE);
 					info_list_from.setText("来源："+newBean.result.informationList.get(0).source);
@@ -1266,6 +1267,7 @@ public class InformationFragment extends Fragment {
 					bitmapUtils.display(iv_header,
 							newBean.result.journalThumbnail);
 					}
+					info_list_pb.clearAnimation();
 					info_list_pb.setVisibility(View.GONE);
 					if (calendar != null) iv_history.setVisibility(View.VISIBLE);
 					info_list_from.setText("来源："+newBean.result.informationList.get(0).source);

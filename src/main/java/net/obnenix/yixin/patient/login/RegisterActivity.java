@@ -134,6 +134,7 @@ public class RegisterActivity extends BaseMenuActivity {
 					JSONObject detailJson = new JSONObject(resultJson.get("result").toString());
 					AppToolKit.token=doctorInfoBean.result.token;
 					AppToolKit.userID=detailJson.get("userId").toString();
+					AppToolKit.tellphone=txtUserName.getText().toString().trim();
 					Log.i("邀请码的返回参数","邀请码的值:："+txtInviteCode.getText().toString());
 
 					Intent intent = new Intent(RegisterActivity.this, AddPatient.class);

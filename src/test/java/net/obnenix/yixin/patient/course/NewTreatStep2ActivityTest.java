@@ -2,9 +2,11 @@ package net.obnenix.yixin.patient.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -15,9 +17,11 @@ import java.util.List;
 
 import net.obnenix.yixin.patient.AppToolKit;
 import net.obnenix.yixin.patient.R;
+import net.obnenix.yixin.patient.info.InformationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewTreatStep2ActivityTest extends CourseHost {
@@ -43,6 +47,13 @@ public class NewTreatStep2ActivityTest extends CourseHost {
 		Files.write(file.toPath(), new byte[] { 7, 7, 7 });
 		picked = file.getPath();
 		String patientId = AppToolKit.patientId;
+		record("2023-1-9", 2, 1, null, "1");
+		ActivityController<InformationActivity> main = Robolectric.buildActivity(InformationActivity.class).setup();
+		main.get().findViewById(R.id.course_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout rows = (LinearLayout) main.get().findViewById(R.id.patientCourseContainer);
+		waitFor(() -> rows.getChildCount() == 1);
+		main.pause();
 		Activity step2 = Robolectric.buildActivity(NewTreatStep2Activity.class, new Intent().putExtra("treatType", 2)
 				.putExtra("treatTime", "2024-3-5").putExtra("hospitalId", "2").putExtra("doctorId", "3")
 				.putExtra("patientId", patientId).putExtra("patientName", "张三").putExtra("operateDate", "2024-3-6")
@@ -67,12 +78,12 @@ public class NewTreatStep2ActivityTest extends CourseHost {
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 
 		AppToolKit.patientId = patientId;
-		CourseFragment history = host(new CourseFragment());
-		LinearLayout rows = (LinearLayout) history.getActivity().findViewById(R.id.patientCourseContainer);
-		waitFor(() -> rows.getChildCount() == 1);
-		List<String> texts = texts(rows);
+		main.resume(); // back on the course tab, the history shows each record once
+		waitFor(() -> rows.getChildCount() == 2);
+		List<String> texts = texts(rows.getChildAt(0));
 		assertEquals(List.of("2024-03-05", "张伟", "主治医师", "北京安贞医院", "心电图", "其它"), texts.subList(1, 7));
-		assertEquals(6, all(rows, ImageView.class).size());
+		assertEquals(6, all(rows.getChildAt(0), ImageView.class).size());
+		assertEquals("2023-01-09", texts(rows.getChildAt(1)).get(1));
 	}
 
 	@Test

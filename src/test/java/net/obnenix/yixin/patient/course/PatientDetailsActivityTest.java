@@ -30,18 +30,24 @@ public class PatientDetailsActivityTest extends CourseHost {
 	}
 
 	@Test
-	public void theRecordPageShowsTheCourseAndOffersANewTreatment() {
+	public void theRecordPageShowsTheProfileAndTheCourseAndOffersANewTreatment() {
 		signedIn("13900000501");
 		record("2024-3-5", 3, 2, "2024-3-6", "3");
 		PatientDetailsActivity details = Robolectric.buildActivity(PatientDetailsActivity.class,
 				new Intent().putExtra("patientId", AppToolKit.patientId).putExtra("patientName", "张三")).setup().get();
 
 		assertEquals("张三", text(details, R.id.txtTitle));
+		TextView action = (TextView) ((LinearLayout) details.findViewById(R.id.container)).getChildAt(0);
+		waitFor(() -> text(details, R.id.labUserName).equals("张三"));
+		assertEquals("男", text(details, R.id.labUserSex));
+		assertEquals("张伟", text(details, R.id.txtMainDr));
+		assertEquals("", action.getText().toString());
+
+		((TabHost) details.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 		LinearLayout rows = (LinearLayout) details.findViewById(R.id.patientCourseContainer);
 		waitFor(() -> rows.getChildCount() == 1);
 		assertTrue(texts(rows).containsAll(java.util.List.of("2024-03-05", "张伟", "北京安贞医院", "造影")));
 
-		TextView action = (TextView) ((LinearLayout) details.findViewById(R.id.container)).getChildAt(0);
 		assertEquals(details.getString(R.string.addTreat), action.getText().toString());
 		action.performClick();
 		Intent newTreat = nextStarted(details);

@@ -83,6 +83,7 @@ public class InformationFragmentTest extends AppHost {
 		assertEquals("已有86人阅读", text(header, R.id.info_list_count));
 		assertEquals("来源：中华心血管病杂志", text(header, R.id.info_list_from));
 		assertEquals(View.GONE, activity.findViewById(R.id.info_list_pb).getVisibility());
+		assertNull(activity.findViewById(R.id.info_list_pb).getAnimation()); // the ring stops turning
 		View row = list.getChildAt(2);
 		assertEquals("3", text(row, R.id.list_info_position));
 		assertEquals("临床研究", text(row, R.id.list_info_fenlei));

@@ -10,12 +10,14 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.Store;
 
 import net.obnenix.yixin.patient.AppHost;
 import net.obnenix.yixin.patient.AppToolKit;
 import net.obnenix.yixin.patient.R;
+import net.obnenix.yixin.patient.my.MyAccountActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,9 @@ public class RegisterActivityTest extends AppHost {
 		assertEquals(account, backend.store.byToken(AppToolKit.token));
 		assertEquals(String.valueOf(account.userId), AppToolKit.userID);
 		assertEquals("secret", account.password);
+		// 我 → 我的资料 shows the new account's phone, masked
+		MyAccountActivity mine = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		assertEquals("138****0101", ((TextView) mine.findViewById(R.id.id_myself_tv_phone)).getText().toString());
 	}
 
 	@Test

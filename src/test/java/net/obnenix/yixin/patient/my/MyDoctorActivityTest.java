@@ -17,8 +17,6 @@ import backend.Store;
 
 import com.zf.myzxing.TransitionActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import net.obnenix.yixin.patient.AppHost;
@@ -142,6 +140,11 @@ public class MyDoctorActivityTest extends AppHost {
 	@Test
 	public void scanningADoctorsCodeSendsTheRequest() {
 		Store.Account account = patient("13800000741");
+		// the check shows the patient's latest visit to this doctor
+		for (String[] visit : new String[][] { { "1", "2024-03-05" }, { "1", "2023-01-09" }, { "2", "2025-01-01" } }) {
+			backend.store.records.add(Backend.map("patientId", account.patient.get("id"), "doctorId", visit[0],
+					"treatTime", visit[1] + " 00:00:00"));
+		}
 		MyDoctorActivity activity = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
 		activity.findViewById(R.id.title_but_right).performClick();
 		TransitionActivity scanner = open(TransitionActivity.class, nextStarted(activity));
@@ -154,7 +157,7 @@ public class MyDoctorActivityTest extends AppHost {
 		card.findViewById(R.id.btn_add).performClick();
 		DaotorErweiMaActivity verify = open(DaotorErweiMaActivity.class, nextStarted(card));
 		waitFor(() -> text(verify, R.id.text_doctor).equals("王建国"));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(verify, R.id.text_data));
+		assertEquals("2024-03-05", text(verify, R.id.text_data));
 		((EditText) verify.findViewById(R.id.edit_content)).setText("王医生您好");
 		verify.findViewById(R.id.btn_add).performClick();
 		waitFor(verify::isFinishing);
