@@ -83,7 +83,8 @@ class DoctorApi {
 	 * of the patient's latest treatment record with that doctor (empty when there is none).
 	 */
 	private Object getDoctorsInfo(Request request) {
-		if (patientId(request) == null) {
+		String patientId = patientId(request);
+		if (patientId == null) {
 			return Backend.fail("请重新登录");
 		}
 		JsonObject doctor = doctor("id", request.get("doctorId"));
@@ -93,7 +94,7 @@ class DoctorApi {
 		if (request.get("type").equals("13")) {
 			String visit = "";
 			for (Map<String, Object> record : store.records) {
-				if (String.valueOf(record.get("patientId")).equals(patientId(request))
+				if (String.valueOf(record.get("patientId")).equals(patientId)
 						&& record.get("doctorId").equals(request.get("doctorId"))
 						&& ((String) record.get("treatTime")).compareTo(visit) > 0) {
 					visit = (String) record.get("treatTime");
