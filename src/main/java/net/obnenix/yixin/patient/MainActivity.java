@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 								.get(0).id
 								+ "";
 
-						if (!resultJson.isNull("headThumb")) {
+						if (loginBean.result.patientInfoList.get(0).headThumb != null) {
 							AppToolKit.patientThumb = loginBean.result.patientInfoList
 									.get(0).headThumb;
 						}
@@ -163,11 +163,6 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				if (sp.getBoolean("IsLogin", false)) {
 					AppToolKit.tellphone = sp.getString("Tel", "");
 					mThread = new Thread(loginRunnable);
@@ -182,7 +177,7 @@ public class MainActivity extends Activity {
 			}
 		};
 
-		handler.postDelayed(r, 100);
+		handler.postDelayed(r, 3100);
 	}
 
 	@Override

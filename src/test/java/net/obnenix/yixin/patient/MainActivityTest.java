@@ -32,12 +32,13 @@ public class MainActivityTest extends AppHost {
 
 	@Test
 	public void autoLoginOpensTheMainScreenWithTheSession() {
-		account("13800000001", "secret", "张三");
+		account("13800000001", "secret", "张三").patient.put("headThumb", "http://img/zhang.png");
 		saveAutoLogin("13800000001", "secret");
 
 		assertEquals(InformationActivity.class.getName(), start().getComponent().getClassName());
 		assertEquals(AppToolKit.token, StorageService.getToken().getToken());
 		assertEquals("13800000001", AppToolKit.tellphone);
+		assertEquals("http://img/zhang.png", AppToolKit.patientThumb);
 	}
 
 	@Test

@@ -96,11 +96,15 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			BaseBean baseBean = (BaseBean) BaseBean.jsonToBean(msg.obj.toString(), BaseBean.class);
+			if (baseBean == null) {
+				Util.ToastUtil.show(FlupQuestionActivity.this, "提交失败,请重新提交");
+				return;
+			}
 			Util.ToastUtil.show(FlupQuestionActivity.this,baseBean.message);
 			// Code "0" means the answers were accepted. The operation item goes back to the caller
 			// with result code 5000 and the screen closes, and any other code leaves it open after
 			// the toast.
-			if(baseBean.code.equals("0")){
+			if("0".equals(baseBean.code)){
 				Intent intent = new Intent();
 				intent.putExtra("operationItem", operationItem);
 				setResult(5000, intent);
@@ -480,10 +484,14 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getApplicationContext().getContentResolver()
 					.query(uri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			currentImagePath = cursor.getString(column_index);
+			currentImagePath = null;
+			if (cursor != null) {
+				int column_index = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				if (cursor.moveToFirst())
+					currentImagePath = cursor.getString(column_index);
+				cursor.close();
+			}
 			if (TextUtils.isEmpty(currentImagePath)) {
 				Util.ToastUtil.show(this, "获取不到图片的路径");
 			} else {

@@ -355,9 +355,13 @@ public class AddPatient extends Activity {
     		String[] proj = { MediaStore.Images.Media.DATA };
     		Cursor cursor = getApplicationContext().getContentResolver().query(uri, 
     				proj, null, null, null);
-    		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-    		cursor.moveToFirst();
-    		currentImagePath = cursor.getString(column_index);
+    		currentImagePath = null;
+    		if (cursor != null) {
+    			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+    			if (cursor.moveToFirst())
+    				currentImagePath = cursor.getString(column_index);
+    			cursor.close();
+    		}
             Log.i("current回显信息", "" + currentImagePath);  		
     		mThread = new Thread(runnable);
     		mThread.start();

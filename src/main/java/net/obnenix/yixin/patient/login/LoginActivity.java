@@ -74,7 +74,7 @@ public class LoginActivity extends BaseMenuActivity {
                         AppToolKit.userID = detailJson.get("userId").toString();
                         AppToolKit.userStatus = detailJson.get("status").toString();
                         AppToolKit.patientId = "" + loginBean.result.patientInfoList.get(0).id;
-                        if (!resultJson.isNull("headThumb"))
+                        if (loginBean.result.patientInfoList.get(0).headThumb != null)
                             AppToolKit.patientThumb = loginBean.result.patientInfoList.get(0).headThumb;
                         StorageService.saveToken(mLoginReaponse.getResult());
                         Intent intent = new Intent();

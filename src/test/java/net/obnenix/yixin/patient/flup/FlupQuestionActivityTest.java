@@ -1,6 +1,7 @@
 package net.obnenix.yixin.patient.flup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +194,26 @@ public class FlupQuestionActivityTest extends AppHost {
 		check("是");
 
 		assertEquals(4, submit().size());
+	}
+
+	@Test
+	public void aSubmitReplyThatDoesNotParseKeepsTheQuestionnaireOpen() {
+		open("13800000614");
+		check("没有");
+		next().performClick();
+		waitOn("3");
+		next().performClick();
+		waitOn("4");
+		type("无");
+		next().performClick();
+		waitOn("5");
+		next().performClick();
+		waitOn("6");
+		check("是");
+		backend.on("completeFlupQuestion", request -> "<html>");
+		next().performClick();
+
+		waitFor(() -> "提交失败,请重新提交".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
 	}
 }

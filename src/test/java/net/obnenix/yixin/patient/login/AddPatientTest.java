@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.EditText;
@@ -147,5 +149,10 @@ public class AddPatientTest extends AppHost {
 
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertSame(placeholder, avatar.getDrawable());
+
+		// A picture the gallery can't resolve: the query gives no cursor.
+		activity.findViewById(R.id.iv_picture).performClick();
+		shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -53,6 +54,8 @@ public class LoginActivityTest extends AppHost {
 		SharedPreferences config = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 		assertTrue(config.getBoolean("IsLogin", false));
 		assertEquals("secret", config.getString("Psw", ""));
+		// The saved password stays out of backups.
+		assertEquals(0, activity.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 	}
 
 	@Test
