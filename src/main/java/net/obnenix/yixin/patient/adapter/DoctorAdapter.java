@@ -165,9 +165,13 @@ public class DoctorAdapter extends BaseAdapter {
 		listItemView.text_name.setText(content.getName());
 		if(!ToolUtils.isEmpty(content.getPosition())){
 			listItemView.text_duty.setText(content.getPosition());
+		}else {
+			listItemView.text_duty.setText("");
 		}
 		if(!ToolUtils.isEmpty(content.getHospital())){
 			listItemView.text_hospital.setText(content.getHospital());
+		}else {
+			listItemView.text_hospital.setText("");
 		}
 		// The accept and refuse buttons appear only for doctors with a relationId.
 		if(!ToolUtils.isEmpty(content.getRelationId())){

@@ -222,15 +222,17 @@ public class DoctorInfoActivity extends BaseActivity {
             }.getType();
             try {
                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                // A reply with no result (the doctor's card), either absent or JSON null, means the
-                // code matched no doctor. The user is told and nothing is filled in. A reply that is
-                // not JSON is only logged, and parsing continues below.
-                if (jsonObject.isNull("result")) {
+                // A reply with no result (the doctor's card), absent, JSON null or no object, means
+                // the code matched no doctor, and so does a reply that is no JSON object. The user
+                // is told and nothing is filled in.
+                if (jsonObject.optJSONObject("result") == null) {
                     Toast.makeText(getApplication(), "请扫描正确的二维码", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplication(), "请扫描正确的二维码", Toast.LENGTH_SHORT).show();
+                return;
             }
             Log.e("execute", "execute"+msg.obj.toString());
             DoctorInfo mDoctorInfo = new Gson().fromJson(msg.obj.toString(),data_type);

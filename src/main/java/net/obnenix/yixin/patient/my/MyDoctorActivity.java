@@ -42,8 +42,8 @@ public class MyDoctorActivity extends BaseActivity {
 	private List<Doctors.Doctor> list;
 	protected Thread mThread;
 	/**
-	 * Kept as a field so the row click reads the same list the adapter was built from. Click
-	 * positions then index the matching doctor.
+	 * The latest reply, which may hold no list. The row click reads the shown adapter's list, so
+	 * click positions index the matching doctor.
 	 */
 	private Doctors mDoctors;
 	private String doctorId;
@@ -121,7 +121,7 @@ public class MyDoctorActivity extends BaseActivity {
 														View view, int position, long id) {
 									// Stored in a field because the shared getDoctorInfo Runnable
 									// takes no arguments.
-									doctorId = ((Doctors.Doctor) mDoctors.getResult().getDoctorList()
+									doctorId = ((Doctors.Doctor) adapter.listItems
 											.get(position)).doctorId;
 									mThread = new Thread(getDoctorInfo);
 									mThread.start();

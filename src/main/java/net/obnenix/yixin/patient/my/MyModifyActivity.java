@@ -92,6 +92,12 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		id_tv_fm_register_tel.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		reSetTimeTask();
+		super.onDestroy();
+	}
+
 	/**
 	 * Network calls run on a worker thread. The handler given to URLServer receives the reply, and
 	 * its handleMessage runs on the main thread.

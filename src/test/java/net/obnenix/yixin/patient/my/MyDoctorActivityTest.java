@@ -2,10 +2,12 @@ package net.obnenix.yixin.patient.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import backend.Backend;
 import backend.Store;
 
+import com.google.gson.JsonObject;
 import com.zf.myzxing.TransitionActivity;
 
 import java.util.Map;
@@ -25,6 +28,7 @@ import net.obnenix.yixin.patient.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +130,41 @@ public class MyDoctorActivityTest extends AppHost {
 	}
 
 	@Test
+	public void theRowLeftAfterARefusalShowsOnlyItsOwnDoctor() {
+		// 张伟's card gives no position or hospital.
+		JsonObject doctor = backend.store.seed.getAsJsonArray("doctors").get(2).getAsJsonObject();
+		doctor.addProperty("position", "");
+		doctor.addProperty("hospital", "");
+		patient("13800000733", "2", "doctorAsked", "3", "accepted");
+		MyDoctorActivity activity = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
+		ListView list = list(activity, 2);
+		list.getChildAt(0).findViewById(R.id.text_jujue).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+
+		assertEquals("张伟", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
+		assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.text_duty)).getText().toString());
+		assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.text_hospital)).getText().toString());
+	}
+
+	@Test
+	public void aRowTappedAfterTheListCameBackEmptyOpensItsDoctor() {
+		patient("13800000734", "1", "accepted");
+		ActivityController<MyDoctorActivity> controller = Robolectric.buildActivity(MyDoctorActivity.class).setup();
+		MyDoctorActivity activity = controller.get();
+		ListView list = list(activity, 1);
+		// The relation ended meanwhile: the refresh on return brings an empty list.
+		backend.store.relations.clear();
+		controller.pause().resume();
+		Thread refresh = activity.mThread;
+		waitFor(() -> !refresh.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+
+		open(DoctorInfos.class, nextStarted(activity));
+	}
+
+	@Test
 	public void aDoctorWithoutRequestOpensTheCardWithoutAcceptButton() {
 		patient("13800000732", "3", "accepted");
 		MyDoctorActivity activity = Robolectric.buildActivity(MyDoctorActivity.class).setup().get();
@@ -177,5 +216,21 @@ public class MyDoctorActivityTest extends AppHost {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCodeReplyWithoutADoctorsCardIsRefused() {
+		patient("13800000743");
+		// a result that is no card, and a reply that is no JSON object
+		for (Object reply : new Object[] { Backend.ok(""), "服务器维护中" }) {
+			ShadowToast.reset();
+			backend.on("getDoctorInfo", request -> reply);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class)
+					.putExtra("erweima_type", "2").putExtra("qrCode", "YX-DR-0001");
+			Robolectric.buildActivity(DoctorInfoActivity.class, intent).setup();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+			assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
