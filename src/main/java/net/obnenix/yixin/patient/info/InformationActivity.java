@@ -104,12 +104,13 @@ public class InformationActivity extends BaseMenuActivity implements
 
 	private void initViewComponent() {
 		mFragmentList=new ArrayList<>();
-		// These four null placeholders let get and set use the tab index directly. A slot stays
+		// These four slots let get and set use the tab index directly. A slot starts with the
+		// fragment that the fragment manager restored under the tab index as its tag, or else stays
 		// null until its tab is first opened.
-		mFragmentList.add(null);
-		mFragmentList.add(null);
-		mFragmentList.add(null);
-		mFragmentList.add(null);
+		mFragmentList.add(fragmentManager.findFragmentByTag("0"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("1"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("2"));
+		mFragmentList.add(fragmentManager.findFragmentByTag("3"));
 		infoLayout = findViewById(R.id.info_layout);
         course_layout=findViewById(R.id.course_layout);
 		flupLayout = findViewById(R.id.flup_layout);
@@ -187,7 +188,7 @@ public class InformationActivity extends BaseMenuActivity implements
 				transaction.show(mFragmentList.get(0));
 			} else {
 				mFragmentList.set(0, new InformationFragment());
-				transaction.add(R.id.content, mFragmentList.get(0));
+				transaction.add(R.id.content, mFragmentList.get(0), "0");
 			}
 			break;
         case 1:
@@ -198,7 +199,7 @@ public class InformationActivity extends BaseMenuActivity implements
                 transaction.show(mFragmentList.get(1));
             } else {
                 mFragmentList.set(1, new CourseFragment());
-                transaction.add(R.id.content, mFragmentList.get(1));
+                transaction.add(R.id.content, mFragmentList.get(1), "1");
             }
             break;
 		case 2:
@@ -209,7 +210,7 @@ public class InformationActivity extends BaseMenuActivity implements
 				transaction.show(mFragmentList.get(2));
 			} else {
 				mFragmentList.set(2, new FlupFragment());
-				transaction.add(R.id.content, mFragmentList.get(2));
+				transaction.add(R.id.content, mFragmentList.get(2), "2");
 			}
 			break;
 		case 3:
@@ -221,7 +222,7 @@ public class InformationActivity extends BaseMenuActivity implements
 				transaction.show(mFragmentList.get(3));
 			} else {
 				mFragmentList.set(3, new MyselfFragment());
-				transaction.add(R.id.content, mFragmentList.get(3));
+				transaction.add(R.id.content, mFragmentList.get(3), "3");
 			}
 			break;
 		}
@@ -302,6 +303,8 @@ public class InformationActivity extends BaseMenuActivity implements
 					} else if (flupRemind > 99) {
 						tv_flup_remind.setVisibility(View.VISIBLE);
 						tv_flup_remind.setText("99+");
+					} else {
+						tv_flup_remind.setVisibility(View.GONE);
 					}
 
 					if (myRemind > 0 && myRemind <= 99) {
@@ -310,6 +313,8 @@ public class InformationActivity extends BaseMenuActivity implements
 					} else if (myRemind > 99) {
 						tv_my_remind.setVisibility(View.VISIBLE);
 						tv_my_remind.setText("99+");
+					} else {
+						tv_my_remind.setVisibility(View.GONE);
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),

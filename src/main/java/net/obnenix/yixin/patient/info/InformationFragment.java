@@ -1384,7 +1384,7 @@ public class InformationFragment extends Fragment {
 	/**
 	 * Opens the journal of calendarList entry position. A journal found in dao is parsed and shown
 	 * at once. Otherwise it is requested through runnable and shown when mHandler receives the
-	 * reply. Requires calendar, ppWindow and myPAdapter to be set.
+	 * reply. Requires calendar and ppWindow to be set.
 	 */
 	public void historyInf(int position)
 	{
@@ -1403,7 +1403,7 @@ public class InformationFragment extends Fragment {
 			journalDate = calendar.result.calendarList.get(position).journalDate;
 			mThread = new Thread(runnable);
 			mThread.start();
-			myPAdapter.notifyDataSetChanged();
+			if (myPAdapter != null) myPAdapter.notifyDataSetChanged();
 			ppWindow.dismiss();
 		}else{
 			Gson gson = new Gson();
@@ -1411,6 +1411,7 @@ public class InformationFragment extends Fragment {
 			// requested again here, unlike handler cases 0 and 2.
 			newBean = gson.fromJson(news,
 					InfoListBean.class);
+			journalDate = calendar.result.calendarList.get(position).journalDate;
 			newsCount = newBean.result.informationList.size();		//计算新闻条数
 			list = newBean.result.informationList;			//把请求到的条目放入本地
 			myPAdapter = new MyPAdapter();

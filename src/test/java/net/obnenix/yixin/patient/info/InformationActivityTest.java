@@ -24,6 +24,7 @@ import net.obnenix.yixin.patient.me.MyselfFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class InformationActivityTest extends AppHost {
@@ -95,6 +96,36 @@ public class InformationActivityTest extends AppHost {
 		assertEquals(View.VISIBLE, my.getVisibility());
 		assertEquals("1", my.getText().toString());
 		assertEquals(1, activity.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("RemindMyDoctor", 0));
+	}
+
+	@Test
+	public void badgesHideWhenTheCountsDropToZero() {
+		Store.Account account = account("13800040004", "secret", "赵六");
+		String me = String.valueOf(account.patient.get("id"));
+		backend.store.followups.add(Backend.map("id", "1", "patientId", me, "statusId", "0"));
+		backend.store.relations.add(Backend.map("relationId", "5", "patientId", me, "state", "doctorAsked"));
+		signIn(account);
+		ActivityController<InformationActivity> controller = Robolectric.buildActivity(InformationActivity.class).setup();
+		TextView flup = controller.get().findViewById(R.id.tv_flup_remind);
+		TextView my = controller.get().findViewById(R.id.tv_my_remind);
+		waitFor(() -> flup.getVisibility() == View.VISIBLE && my.getVisibility() == View.VISIBLE);
+
+		backend.store.followups.get(0).put("statusId", "1");
+		backend.store.relations.get(0).put("state", "accepted");
+		controller.pause().stop().restart().start().resume();
+		waitFor(() -> flup.getVisibility() == View.GONE && my.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOnlyTheInformationTab() {
+		signIn(account("13800040005", "secret", "赵六"));
+		ActivityController<InformationActivity> controller = Robolectric.buildActivity(InformationActivity.class).setup();
+		View history = controller.get().findViewById(R.id.info_history);
+		waitFor(() -> history.getVisibility() == View.VISIBLE);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTab(controller.get(), InformationFragment.class, R.id.imgInfo, R.drawable.news1, R.id.txtInfo);
+		assertEquals(1, controller.get().getFragmentManager().getFragments().size());
 	}
 
 	@Test

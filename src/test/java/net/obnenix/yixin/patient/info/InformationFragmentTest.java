@@ -161,4 +161,13 @@ public class InformationFragmentTest extends AppHost {
 		openCalendar().findViewById(R.id.ll_01).performClick();
 		waitForJournal("12", 3);
 	}
+
+	@Test
+	public void aDayLoadsWhenTheFirstListFailed() {
+		backend.on("getNewsListAll", request -> Backend.fail("服务器忙"));
+		open("13800040106");
+		waitFor(() -> "获取新闻失败。".equals(ShadowToast.getTextOfLatestToast()));
+		openCalendar().findViewById(R.id.ll_04).performClick();
+		waitForJournal("10", 2);
+	}
 }

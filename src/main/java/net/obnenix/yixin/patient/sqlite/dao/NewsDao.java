@@ -96,8 +96,8 @@ public class NewsDao {
 		while (cursor.moveToNext()) {
 			// 逐个获取表字段数据
 			String date = cursor.getString(0);
-			// 通过 delete 方法，将data逐个逐个删除
-			delete(date);
+			// 在游标所在的同一数据库上，将data逐个逐个删除
+			db.execSQL("delete from newsinf where date = ?", new Object[] { date });
 		}
 		// 关闭打开的资源
 		cursor.close();
