@@ -138,9 +138,12 @@ public class CourseAdapter extends BaseAdapter {
 				CourseItemAdapter adapter = new CourseItemAdapter(context,
 						content.getMedicalDetailList(),asyncImageLoader);
 				listItemView.listview.setAdapter(adapter);
+			} else {
+				listItemView.listview.setAdapter(null);
 			}
 		}else {
 			listItemView.text_states.setText("随访");
+			listItemView.text_data.setText("");
 			listItemView.text_suifangstate.setVisibility(View.VISIBLE);
 			listItemView.text_fanhui.setVisibility(View.VISIBLE);
 			listItemView.text_fankuidata.setVisibility(View.VISIBLE);

@@ -121,6 +121,8 @@ public class CourseItemAdapter extends BaseAdapter {
 		}
 
 		CourseList.Imgs content = listItems.get(position);
+		listItemView.text_name.setText("");
+		listItemView.my_gridview.setAdapter(null);
 
 		// 只有medicalId不为空时按类型显示图片
 		if (!ToolUtils.isEmpty(content.getMedicalId())) {

@@ -79,8 +79,12 @@ public class CourseFragment extends BaseFragment {
 
 		// Expects msg.obj to render as JSON with "code", plus "result" on success or "message"
 		// otherwise. Only JSONException is caught, so a non-numeric "count" throws out of the
-		// handler. A JSON error partway keeps the rows already added.
+		// handler. A JSON error partway keeps the rows already added. A reply that comes after the
+		// fragment has left its activity is dropped.
 		private void execute(Message msg) {
+			if(getActivity() == null){
+				return;
+			}
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if(msgJson.get("code").toString().equals("0")){

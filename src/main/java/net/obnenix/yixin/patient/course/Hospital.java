@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * This is a drill-down picker sharing one ListView: province, then city, then county, then
- * hospital. Each click records the next still-null level and fetches the list below it. The last
- * click returns result code 1 with the hospital name under "Hospital" and its id under
+ * hospital. Each click records the level whose list is shown and fetches the list below it.
+ * The last click returns result code 1 with the hospital name under "Hospital" and its id under
  * "HospitalId".
  */
 public class Hospital extends Activity {
@@ -218,18 +218,18 @@ public class Hospital extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The current level is whichever of province, city and county is still null. The
-                // position is taken from that level's bean. Levels are set once and never reset,
-                // so the picker only moves forward.
-                if (province == null) {
+                // The current level is the one whose list is shown, so a tap before the next list
+                // arrives, or after its request failed, picks again at the same level. The
+                // position is taken from that level's bean.
+                if (parent.getAdapter() instanceof ProvinceAdapter) {
                     province = proVinceBean.result.provinceList.get(position).name;
                     mThread = new Thread(getCityInfo);
                     mThread.start();
-                } else if (city == null) {
+                } else if (parent.getAdapter() instanceof CityAdapter) {
                     city = cityBean.result.cityList.get(position).name;
                     mThread = new Thread(getCountryList);
                     mThread.start();
-                } else if (county == null) {
+                } else if (parent.getAdapter() instanceof CountryAdapter) {
                     county = countryBean.result.countyList.get(position).name;
                     mThread = new Thread(getHospitalList);
                     mThread.start();

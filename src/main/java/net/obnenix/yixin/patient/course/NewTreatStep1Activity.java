@@ -259,9 +259,18 @@ public class NewTreatStep1Activity extends BaseMenuActivity {
                 case 2:
                     // The id arrives as an int and is stored as a String. A missing extra gives
                     // "0", which still passes the non-empty check before opening the doctor
-                    // picker.
-                    currentHosptialId= String.valueOf(data.getIntExtra(
+                    // picker. Doctors picked for another hospital are dropped.
+                    String hosptialId = String.valueOf(data.getIntExtra(
                             "HospitalId", 0));
+                    if (!hosptialId.equals(currentHosptialId)) {
+                        currentTreatDoctorId = null;
+                        currentOperateDoctorId = null;
+                        txtMainDr.setText("请点击选择主治医生");
+                        txtMainDr.setTextColor(getResources().getColor(R.color.sysgray));
+                        txtOperateDr.setText("请点击选择手术医生");
+                        txtOperateDr.setTextColor(getResources().getColor(R.color.sysgray));
+                    }
+                    currentHosptialId= hosptialId;
                     txtTreatHospital.setText(data.getStringExtra("Hospital"));
                     txtTreatHospital.setTextColor(getResources().getColor(R.color.sysblue));
                     break;

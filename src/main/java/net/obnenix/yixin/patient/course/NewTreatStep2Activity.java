@@ -609,6 +609,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					currentImagePath = cursor.getString(column_index);
+					cursor.close();
 					Log.i("currentImagePath", currentImagePath);
 					
 					// The upload runs on a worker thread, and its result goes to mHandler, which

@@ -104,8 +104,12 @@ public class PatientCourseFragment extends BaseFragment {
 			}
 		}
 		// Expects msg.obj to be the JSON response text. "code" is compared as a string, so 0 and
-		// "0" both pass. Any other code shows the server's "message" in a toast.
+		// "0" both pass. Any other code shows the server's "message" in a toast. A reply that comes
+		// after the fragment has left its activity is dropped.
 		private void execute(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				if(msgJson.get("code").toString().equals("0")) {

@@ -128,6 +128,10 @@ public class PatientInfoFragment extends BaseFragment {
 		}
 
 		private void execute(Message msg) {
+			// A reply that comes after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				// The reply carries "code", "result" and "message". Only "0" counts as success;

@@ -29,7 +29,8 @@ public class CourseAdapterTest extends AppHost {
 			+ " doctorPosition:'主任医师', doctorHospital:'北京协和医院', medicalDetailList:["
 			+ "{medicalId:'7', type:'2', thumbnailPath:'t1', path:'p1'}, {medicalId:'7', type:'6', thumbnailPath:'t2', path:'p2'},"
 			+ "{medicalId:'7', type:'2', thumbnailPath:'t3', path:'p3'}]},"
-			+ "{relationTitle:'术后随访', feedbackContent:'已填写', feedbackExplain:'恢复良好', feedbackDate:'2024-04-01'}]";
+			+ "{relationTitle:'术后随访', feedbackContent:'已填写', feedbackExplain:'恢复良好', feedbackDate:'2024-04-01'},"
+			+ "{medicalId:'8', diagnosisDate:'2024-05-06 00:00:00', doctorName:'李红', medicalDetailList:[]}]";
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -69,5 +70,23 @@ public class CourseAdapterTest extends AppHost {
 		assertEquals("术后随访", text(followup, R.id.text_name));
 		assertEquals("恢复良好", text(followup, R.id.text_fanhuiinfo));
 		assertEquals(View.GONE, followup.findViewById(R.id.listview).getVisibility());
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnEntry() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView list = new ListView(activity);
+		List<CourseList.App> course = new Gson().fromJson(COURSE, new TypeToken<List<CourseList.App>>() {
+		}.getType());
+		CourseAdapter adapter = new CourseAdapter(activity, course);
+
+		View row = adapter.getView(0, null, list);
+		assertEquals(row, adapter.getView(1, row, list));
+		assertEquals("", text(row, R.id.text_data));
+		adapter.getView(0, row, list);
+		adapter.getView(2, row, list);
+		assertEquals("2024-05-06", text(row, R.id.text_data));
+		ListAdapter groups = ((ListView) row.findViewById(R.id.listview)).getAdapter();
+		assertEquals(0, groups == null ? 0 : groups.getCount());
 	}
 }

@@ -54,6 +54,19 @@ public class CourseFragmentTest extends CourseHost {
 	}
 
 	@Test
+	public void leavingBeforeTheHistoryArrivesIsQuiet() throws Exception {
+		signedIn("13900000203");
+		record("2024-3-5", 1, 1, null, "2");
+
+		CourseFragment fragment;
+		synchronized (backend) { // the stand-in answers once the fragment is gone
+			fragment = host(new CourseFragment());
+			fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+		}
+		answered(fragment);
+	}
+
+	@Test
 	public void anEmptyHistoryShowsTheNoRecordsHint() {
 		signedIn("13900000202");
 

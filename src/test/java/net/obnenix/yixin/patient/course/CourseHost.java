@@ -1,5 +1,7 @@
 package net.obnenix.yixin.patient.course;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Handler;
@@ -11,12 +13,14 @@ import android.widget.TextView;
 
 import backend.Store;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.obnenix.yixin.patient.AppHost;
 import net.obnenix.yixin.patient.AppToolKit;
 import net.obnenix.yixin.patient.app.Constants;
+import net.obnenix.yixin.patient.base.BaseFragment;
 import net.obnenix.yixin.patient.bean.MedicalItem;
 import net.obnenix.yixin.patient.service.URLServer;
 
@@ -66,6 +70,14 @@ abstract class CourseHost extends AppHost {
 		activity.setContentView(frame);
 		activity.getFragmentManager().beginTransaction().add(frame.getId(), fragment).commitNow();
 		return fragment;
+	}
+
+	/** Waits until the fragment's last request is answered, and handles the answer. */
+	protected static void answered(Fragment fragment) throws Exception {
+		Field request = BaseFragment.class.getDeclaredField("mThread");
+		request.setAccessible(true);
+		((Thread) request.get(fragment)).join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Activity activity, int id) {

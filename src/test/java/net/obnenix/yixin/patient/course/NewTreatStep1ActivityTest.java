@@ -118,6 +118,38 @@ public class NewTreatStep1ActivityTest extends CourseHost {
 	}
 
 	@Test
+	public void anotherHospitalDropsTheDoctorsPickedBefore() {
+		signedIn("13900000305");
+		open();
+		step1.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("date", "2024-3-5"));
+		step1.onActivityResult(2, 1, new Intent().putExtra("Hospital", "北京协和医院").putExtra("HospitalId", 1));
+		step1.onActivityResult(3, 1, new Intent().putExtra("doctorId", "1").putExtra("doctorName", "王建国"));
+		step1.findViewById(R.id.btnInhospital).performClick();
+		step1.onActivityResult(5, 1, new Intent().putExtra("doctorId", "2").putExtra("doctorName", "李红"));
+		step1.onActivityResult(2, 1, new Intent().putExtra("Hospital", "北京安贞医院").putExtra("HospitalId", 2));
+
+		step1.findViewById(R.id.btnEnter).performClick();
+		assertEquals("请选择主治医生", ShadowToast.getTextOfLatestToast());
+		step1.onActivityResult(3, 1, new Intent().putExtra("doctorId", "3").putExtra("doctorName", "张伟"));
+		step1.findViewById(R.id.btnEnter).performClick();
+		Intent step2 = nextStarted(step1);
+		assertEquals("2", step2.getStringExtra("hospitalId"));
+		assertEquals("3", step2.getStringExtra("doctorId"));
+		assertFalse(step2.hasExtra("operateDrId"));
+	}
+
+	@Test
+	public void aSecondTapBeforeTheCitiesArriveWaitsForThem() {
+		signedIn("13900000306");
+		Hospital hospital = Robolectric.buildActivity(Hospital.class).setup().get();
+		ListView list = (ListView) hospital.findViewById(R.id.hospital_lv);
+		ListAdapter provinces = tap(list, null, "北京市");
+		assertEquals(provinces, tap(list, null, "北京市"));
+		waitFor(() -> list.getAdapter() != provinces);
+		assertEquals("北京市", texts(list.getAdapter().getView(0, null, list)).get(0));
+	}
+
+	@Test
 	public void stepOneAsksForWhatIsMissing() {
 		signedIn("13900000303");
 		open();

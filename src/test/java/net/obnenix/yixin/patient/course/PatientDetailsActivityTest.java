@@ -3,6 +3,7 @@ package net.obnenix.yixin.patient.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -13,6 +14,7 @@ import net.obnenix.yixin.patient.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -54,5 +56,21 @@ public class PatientDetailsActivityTest extends CourseHost {
 		assertEquals(NewTreatStep1Activity.class.getName(), newTreat.getComponent().getClassName());
 		assertEquals(AppToolKit.patientId, newTreat.getStringExtra("patientId"));
 		assertEquals("张三", newTreat.getStringExtra("patientName"));
+	}
+
+	@Test
+	public void leavingTheRecordPageBeforeItLoadsIsQuiet() throws Exception {
+		signedIn("13900000502");
+		record("2024-3-5", 3, 2, "2024-3-6", "3");
+		Fragment info, course;
+		synchronized (backend) { // the stand-in answers once the page is gone
+			ActivityController<PatientDetailsActivity> page = Robolectric.buildActivity(PatientDetailsActivity.class,
+					new Intent().putExtra("patientId", AppToolKit.patientId).putExtra("patientName", "张三")).setup();
+			info = page.get().getFragmentManager().findFragmentById(R.id.infoFragment);
+			course = page.get().getFragmentManager().findFragmentById(R.id.courseFragment);
+			page.pause().stop().destroy();
+		}
+		answered(info);
+		answered(course);
 	}
 }
