@@ -605,12 +605,15 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getApplicationContext().getContentResolver().query(uri, proj,
 									null, null, null);
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					currentImagePath = cursor.getString(column_index);
-					cursor.close();
-					Log.i("currentImagePath", currentImagePath);
+					currentImagePath = null;
+					if (cursor != null) {
+						int column_index = cursor
+								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						if (cursor.moveToFirst())
+							currentImagePath = cursor.getString(column_index);
+						cursor.close();
+					}
+					Log.i("currentImagePath", "" + currentImagePath);
 					
 					// The upload runs on a worker thread, and its result goes to mHandler, which
 					// uses the static currentUploadIndex to choose the row.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,5 +97,15 @@ public class NewTreatStep2ActivityTest extends CourseHost {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("请选择就诊医院", ShadowToast.getTextOfLatestToast());
 		assertFalse(step2.isFinishing());
+	}
+
+	@Test
+	public void aPictureTheGalleryCannotResolveUploadsNothing() {
+		signedIn("13900000403");
+		Activity step2 = Robolectric.buildActivity(NewTreatStep2Activity.class, new Intent()
+				.putExtra("patientId", AppToolKit.patientId)).setup().get();
+		step2.findViewById(R.id.imgAddOthers).performClick();
+		shadowOf(step2).receiveResult(nextStarted(step2), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+		assertEquals(0, pictures(step2, R.id.othersMainContainer));
 	}
 }

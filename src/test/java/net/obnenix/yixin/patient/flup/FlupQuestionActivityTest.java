@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -136,6 +137,10 @@ public class FlupQuestionActivityTest extends AppHost {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.id_flup_question_options)).getChildAt(0);
+		grid.performItemClick(null, 0, 0);
+		// A picture the gallery can't resolve: the query gives no cursor.
+		shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+		assertEquals("获取不到图片的路径", ShadowToast.getTextOfLatestToast());
 		grid.performItemClick(null, 0, 0);
 		pickImage(activity, image.getPath());
 		waitFor(() -> grid.getAdapter().getCount() == 2);
