@@ -10,7 +10,7 @@ import java.util.Map;
 import net.obnenix.yixin.patient.course.Doctor;
 
 public class AppToolKit {
-	public static final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+	public static final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	public static boolean isExit = false;
 	public static String userID = "";
 	public static String token = "";
@@ -26,7 +26,7 @@ public class AppToolKit {
 
 	private static String storePath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath();
-	public static String rootPath = storePath + File.separator + "2131165223";
+	public static String rootPath = storePath + File.separator + R.string.app_root;
 
 	static {
 		diseaseKindMap.put("1", "冠心病");

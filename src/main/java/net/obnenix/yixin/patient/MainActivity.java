@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 				resultJson = new JSONObject(msg.obj.toString());
 				if (!resultJson.get("code").toString().equals("0")) {
 					Toast.makeText(getApplicationContext(),
-							resultJson.get("message").toString(), 1).show();
+							resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(MainActivity.this, LoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 					Log.i("测试登录的返回信息", String.valueOf(status));
 					if (status == 11) {
 						Toast.makeText(getApplicationContext(),
-								R.string.login_success, 1).show();
+								R.string.login_success, Toast.LENGTH_LONG).show();
 
 						JSONObject detailJson = new JSONObject(resultJson.get(
 								"result").toString());

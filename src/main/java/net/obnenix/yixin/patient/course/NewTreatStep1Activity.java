@@ -97,8 +97,7 @@ public class NewTreatStep1Activity extends BaseMenuActivity {
                 // A doctor can only be picked once a hospital is chosen, because the doctor picker
                 // is given the hospital id and name.
                 if(currentHosptialId == null || currentHosptialId.trim().equals("")){
-                    // A duration of 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), "请先选择就诊医院", 1).show();
+                    Toast.makeText(getApplicationContext(), "请先选择就诊医院", Toast.LENGTH_LONG).show();
                 }else{
                     Intent it = new Intent(NewTreatStep1Activity.this, DoctorSelectorActivity.class);
 
@@ -122,7 +121,7 @@ public class NewTreatStep1Activity extends BaseMenuActivity {
             @Override
             public void onClick(View v) {
                 if(currentHosptialId == null || currentHosptialId.trim().equals("")){
-                    Toast.makeText(getApplicationContext(), "请先选择就诊医院", 1).show();
+                    Toast.makeText(getApplicationContext(), "请先选择就诊医院", Toast.LENGTH_LONG).show();
                 }else {
                     Intent it = new Intent(NewTreatStep1Activity.this, DoctorSelectorActivity.class);
 
@@ -190,18 +189,18 @@ public class NewTreatStep1Activity extends BaseMenuActivity {
                 // check. Only time, hospital and main doctor are required, in that order.
                 if(txtTreatTime.getText().toString().trim().equals("") ||
                         txtTreatTime.getText().toString().startsWith("请点击")){
-                    Toast.makeText(getApplicationContext(), "请选择就诊时间", 1).show();
+                    Toast.makeText(getApplicationContext(), "请选择就诊时间", Toast.LENGTH_LONG).show();
                 }else if(txtTreatHospital.getText().toString().trim().equals("") ||
                         txtTreatHospital.getText().toString().startsWith("请点击")){
-                    Toast.makeText(getApplicationContext(), "请选择就诊医院", 1).show();
+                    Toast.makeText(getApplicationContext(), "请选择就诊医院", Toast.LENGTH_LONG).show();
                 }else if(txtMainDr.getText().toString().trim().equals("") ||
                         txtMainDr.getText().toString().startsWith("请点击")){
-                    Toast.makeText(getApplicationContext(), "请选择主治医生", 1).show();
+                    Toast.makeText(getApplicationContext(), "请选择主治医生", Toast.LENGTH_LONG).show();
                 }else {
                     Intent it = new Intent();
                     it.setClass(getApplicationContext(), NewTreatStep2Activity.class);
                     //如果NewTreatStep2Activity已在栈中，会关闭其上方的Activity
-                    it.setFlags(0x4000000);
+                    it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     it.putExtra("treatType", currentTreatType);
                     it.putExtra("treatTime", txtTreatTime.getText().toString());

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -345,7 +346,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 								//设置线性布局里的方向属性：水平排列
 								treatResultContainer.setOrientation(LinearLayout.HORIZONTAL);
 								//设置居中
-								treatResultContainer.setGravity(17);
+								treatResultContainer.setGravity(Gravity.CENTER);
 								((LinearLayout)findViewById(R.id.treatResultMainContainer)).addView(treatResultContainer, llParams);
 								// 缩略图放在已满那一行加号按钮原来的位置
 								fullRow.addView(imgExamResultThumb,
@@ -380,7 +381,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 								//设置线性布局里的方向属性：水平排列
 								cardiogramContainer.setOrientation(LinearLayout.HORIZONTAL);
 								//设置居中
-								cardiogramContainer.setGravity(17);
+								cardiogramContainer.setGravity(Gravity.CENTER);
 								((LinearLayout)findViewById(R.id.cardiogramMainContainer)).addView(cardiogramContainer, llParams);
 								// 缩略图放在已满那一行加号按钮原来的位置
 								fullRow.addView(imgExamResultThumb,
@@ -407,7 +408,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 								//设置线性布局里的方向属性：水平排列
 								radiographyContainer.setOrientation(LinearLayout.HORIZONTAL);
 								//设置居中
-								radiographyContainer.setGravity(17);
+								radiographyContainer.setGravity(Gravity.CENTER);
 								((LinearLayout)findViewById(R.id.radiographyMainContainer)).addView(radiographyContainer, llParams);
 								// 缩略图放在已满那一行加号按钮原来的位置
 								fullRow.addView(imgExamResultThumb,
@@ -434,7 +435,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 								//设置线性布局里的方向属性：水平排列
 								labSheetContainer.setOrientation(LinearLayout.HORIZONTAL);
 								//设置居中
-								labSheetContainer.setGravity(17);
+								labSheetContainer.setGravity(Gravity.CENTER);
 								((LinearLayout)findViewById(R.id.labSheetMainContainer)).addView(labSheetContainer, llParams);
 								// 缩略图放在已满那一行加号按钮原来的位置
 								fullRow.addView(imgExamResultThumb,
@@ -461,7 +462,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 								//设置线性布局里的方向属性：水平排列
 								imagefilmContainer.setOrientation(LinearLayout.HORIZONTAL);
 								//设置居中
-								imagefilmContainer.setGravity(17);
+								imagefilmContainer.setGravity(Gravity.CENTER);
 								((LinearLayout)findViewById(R.id.imagefilmMainContainer)).addView(imagefilmContainer, llParams);
 								// 缩略图放在已满那一行加号按钮原来的位置
 								fullRow.addView(imgExamResultThumb,
@@ -488,7 +489,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 								//设置线性布局里的方向属性：水平排列
 								leaveHosptialReportContainer.setOrientation(LinearLayout.HORIZONTAL);
 								//设置居中
-								leaveHosptialReportContainer.setGravity(17);
+								leaveHosptialReportContainer.setGravity(Gravity.CENTER);
 								((LinearLayout)findViewById(R.id.leaveHosptialReportMainContainer)).addView(leaveHosptialReportContainer, llParams);
 								// 缩略图放在已满那一行加号按钮原来的位置
 								fullRow.addView(imgExamResultThumb,
@@ -515,7 +516,7 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 								//设置线性布局里的方向属性：水平排列
 								othersContainer.setOrientation(LinearLayout.HORIZONTAL);
 								//设置居中
-								othersContainer.setGravity(17);
+								othersContainer.setGravity(Gravity.CENTER);
 								((LinearLayout)findViewById(R.id.othersMainContainer)).addView(othersContainer, llParams);
 								// 缩略图放在已满那一行加号按钮原来的位置
 								fullRow.addView(imgExamResultThumb,
@@ -593,8 +594,8 @@ public class NewTreatStep2Activity extends  BaseMenuActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED: nothing is uploaded and currentImagePath keeps its last value.
-		if (resultCode == 0) {
+		// Cancelled: nothing is uploaded and currentImagePath keeps its last value.
+		if (resultCode == RESULT_CANCELED) {
 
 		} else {
 			if (requestCode == 0) {

@@ -270,9 +270,8 @@ public class PatientCourseFragment extends BaseFragment {
 		//加入诊断日期
 		LinearLayout titleLayout = new LinearLayout(context);
 		titleLayout.setOrientation(LinearLayout.VERTICAL);
-		// One params object sizes both text views and the column to 80dp, matching
-		// WIDTH_DIAGNOSIS.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutUtil.dip2px(context, 80), LayoutParams.WRAP_CONTENT);
+		// One params object sizes both text views and the column to WIDTH_DIAGNOSIS dp.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutUtil.dip2px(context, WIDTH_DIAGNOSIS), LayoutParams.WRAP_CONTENT);
 		TextView titleView = new TextView(context);
 		titleView.setHeight(LayoutUtil.dip2px(context, 20));
 		titleView.setText(R.string.treatment);

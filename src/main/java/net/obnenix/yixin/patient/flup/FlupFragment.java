@@ -159,7 +159,7 @@ public class FlupFragment extends BaseFragment implements OnItemClickListener, O
 							@Override
 							public void run()
 							{
-								Toast.makeText(activity, "请登录后访问!", 1).show();
+								Toast.makeText(activity, "请登录后访问!", Toast.LENGTH_LONG).show();
 							}
 						});
 					}

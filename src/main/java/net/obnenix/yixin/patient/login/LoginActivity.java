@@ -112,7 +112,7 @@ public class LoginActivity extends BaseMenuActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.component_titlebar);
 
         setProgressBarVisibility(true);
-        sp = getSharedPreferences("config", 0);
+        sp = getSharedPreferences("config", MODE_PRIVATE);
 
         ((TextView) findViewById(R.id.txtTitle)).setText(R.string.login);
         txtName = (EditText) findViewById(R.id.txtUserName);

@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseMenuActivity {
 					mThread = new Thread(getValidateRunnable);
 					mThread.start();
 				} else {
-					Toast.makeText(getApplication(), "请输入手机号。", 0).show();
+					Toast.makeText(getApplication(), "请输入手机号。", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

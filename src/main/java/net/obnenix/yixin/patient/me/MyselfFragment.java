@@ -269,9 +269,8 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 					intent.putExtra("IsUpdate", 1);
 					startActivityForResult(intent, 0);
 				} else {
-					// A duration of 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(getActivity(),
-							resultJson.get("message").toString(), 1).show();
+							resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 				}
 
 			} catch (JSONException e) {
@@ -303,7 +302,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 				} else {
 					Toast.makeText(getActivity(),
-							resultJson.get("message").toString(), 1).show();
+							resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 				}
 
 			} catch (JSONException e2) {

@@ -119,7 +119,7 @@ public class DaotorErweiMaActivity extends BaseActivity {
 					text_doctor.setText(mDoctorInfoOfPatient.getResult().getDoctorName());
 				} else {
 					Toast.makeText(DaotorErweiMaActivity.this.getApplicationContext(),
-							resultJson.get("message").toString(), 1).show();
+							resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 				}
 
 			} catch (JSONException e) {
@@ -145,11 +145,11 @@ public class DaotorErweiMaActivity extends BaseActivity {
 				// request can be sent again.
 				if (resultJson.get("code").toString().equals("0")) {
 					Toast.makeText(DaotorErweiMaActivity.this.getApplicationContext(),
-							resultJson.get("message").toString(), 1).show();
+							resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 					DaotorErweiMaActivity.this.finish();
 				} else {
 					Toast.makeText(DaotorErweiMaActivity.this.getApplicationContext(),
-							resultJson.get("message").toString(), 1).show();
+							resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 				}
 
 			} catch (JSONException e) {

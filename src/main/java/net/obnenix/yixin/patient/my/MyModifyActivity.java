@@ -36,7 +36,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 	private String modify;
 	private Timer mSendTimer;
 	private SendTimerTask sendTimerTask;	
-	private int input_code_time = 60;
+	private int input_code_time = INPUT_CODE_TIME_SET;
 	private final static int INPUT_CODE_TIME_SET = 60;
 	private SharedPreferences config;
     @Override
@@ -323,7 +323,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 	
 	/**
 	 * Stops any running countdown and re-enables the code label. With no timer running, it only
-	 * restores the label and counter. 60 matches INPUT_CODE_TIME_SET.
+	 * restores the label and counter.
 	 */
 	private void reSetTimeTask() {
 		if (mSendTimer != null) {
@@ -339,7 +339,7 @@ public class MyModifyActivity extends BaseMenuActivity implements View.OnClickLi
 		
 		id_tv_fm_register_tel.setEnabled(true);
 		id_tv_fm_register_tel.setText("获取验证码：");
-		input_code_time = 60;
+		input_code_time = INPUT_CODE_TIME_SET;
 	}
 
 	private void reflashTime() {	
