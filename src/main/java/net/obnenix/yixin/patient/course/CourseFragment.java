@@ -27,7 +27,6 @@ import net.obnenix.yixin.patient.AppToolKit;
 import net.obnenix.yixin.patient.R;
 import net.obnenix.yixin.patient.app.MyApplicationCustomer;
 import net.obnenix.yixin.patient.base.BaseFragment;
-import net.obnenix.yixin.patient.bean.LoginReaponse;
 import net.obnenix.yixin.patient.bean.MedicalItem;
 import net.obnenix.yixin.patient.infoactivity.BigPicture;
 import net.obnenix.yixin.patient.service.URLServer;
@@ -124,8 +123,8 @@ public class CourseFragment extends BaseFragment {
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							// Uses the first entry of the logged-in patient list, so an empty list
 							// throws when the button is clicked.
-							intent.putExtra("patientId", ((LoginReaponse.App) MyApplicationCustomer.getInstance().getResult().getPatientInfoList().get(0)).getId());
-							intent.putExtra("patientName", ((LoginReaponse.App) MyApplicationCustomer.getInstance().getResult().getPatientInfoList().get(0)).getName());
+							intent.putExtra("patientId", MyApplicationCustomer.getInstance().getResult().getPatientInfoList().get(0).getId());
+							intent.putExtra("patientName", MyApplicationCustomer.getInstance().getResult().getPatientInfoList().get(0).getName());
 							startActivity(intent);
 						}
 					});

@@ -23,7 +23,6 @@ import net.obnenix.yixin.patient.AppToolKit;
 import net.obnenix.yixin.patient.NewBean.PatientInfoChangeBean;
 import net.obnenix.yixin.patient.R;
 import net.obnenix.yixin.patient.app.MyApplicationCustomer;
-import net.obnenix.yixin.patient.bean.LoginReaponse;
 import net.obnenix.yixin.patient.imgloader.ImageLoader;
 import net.obnenix.yixin.patient.login.AddPatient;
 import net.obnenix.yixin.patient.login.LoginActivity;
@@ -129,13 +128,13 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 						.getPatientInfoList().size() > 0) {
 			// mImageLoader is set in onCreate, which runs before onActivityCreated, so it is
 			// non-null here.
-			mImageLoader.addTask(((LoginReaponse.App) MyApplicationCustomer.getInstance()
-					.getResult().getPatientInfoList().get(0)).getHeadThumb(),
+			mImageLoader.addTask(MyApplicationCustomer.getInstance()
+					.getResult().getPatientInfoList().get(0).getHeadThumb(),
 					tuxiang_img);
-			txtDrName.setText(((LoginReaponse.App) MyApplicationCustomer.getInstance().getResult()
-					.getPatientInfoList().get(0)).getName());
-			txtDrSexTel.setText(((LoginReaponse.App) MyApplicationCustomer.getInstance().getResult()
-					.getPatientInfoList().get(0)).getSex());
+			txtDrName.setText(MyApplicationCustomer.getInstance().getResult()
+					.getPatientInfoList().get(0).getName());
+			txtDrSexTel.setText(MyApplicationCustomer.getInstance().getResult()
+					.getPatientInfoList().get(0).getSex());
 		}
 		// Each tap starts a new thread with no guard. Repeated taps send repeated requests and can
 		// open AddPatient more than once.

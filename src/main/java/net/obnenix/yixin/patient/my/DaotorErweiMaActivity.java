@@ -20,7 +20,6 @@ import net.obnenix.yixin.patient.R;
 import net.obnenix.yixin.patient.app.MyApplicationCustomer;
 import net.obnenix.yixin.patient.base.BaseActivity;
 import net.obnenix.yixin.patient.bean.DoctorInfoOfPatient;
-import net.obnenix.yixin.patient.bean.LoginReaponse;
 import net.obnenix.yixin.patient.service.URLServer;
 
 import org.json.JSONException;
@@ -57,8 +56,8 @@ public class DaotorErweiMaActivity extends BaseActivity {
 			URLServer server = new URLServer(
 					DaotorErweiMaActivity.this.mHandlerAccect);
 			server.appDoctor(MyApplicationCustomer.getInstance()
-					.getResult().getToken(), ((LoginReaponse.App) MyApplicationCustomer.getInstance()
-					.getResult().getPatientInfoList().get(0)).getId(), doctorId,edit_content.getText().toString() );
+					.getResult().getToken(), MyApplicationCustomer.getInstance()
+					.getResult().getPatientInfoList().get(0).getId(), doctorId,edit_content.getText().toString() );
 		}
 	};
 

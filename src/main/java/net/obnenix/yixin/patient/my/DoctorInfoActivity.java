@@ -20,7 +20,6 @@ import net.obnenix.yixin.patient.R;
 import net.obnenix.yixin.patient.app.MyApplicationCustomer;
 import net.obnenix.yixin.patient.base.BaseActivity;
 import net.obnenix.yixin.patient.bean.DoctorInfo;
-import net.obnenix.yixin.patient.bean.LoginReaponse;
 import net.obnenix.yixin.patient.imgloader.ImageLoader;
 import net.obnenix.yixin.patient.service.URLServer;
 import net.obnenix.yixin.patient.utils.ToolUtils;
@@ -136,8 +135,8 @@ public class DoctorInfoActivity extends BaseActivity {
             URLServer server = new URLServer(erweimamHandler);
             // Uses the id of the first patient in the login result, so that list must hold at
             // least one entry.
-            server.getDoctorInfo(((LoginReaponse.App) MyApplicationCustomer.getInstance()
-                            .getResult().getPatientInfoList().get(0)).getId(),
+            server.getDoctorInfo(MyApplicationCustomer.getInstance()
+                            .getResult().getPatientInfoList().get(0).getId(),
                     MyApplicationCustomer.getInstance().getResult().getToken(),
                     qrCode);
         }

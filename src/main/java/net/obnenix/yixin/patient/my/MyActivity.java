@@ -21,7 +21,6 @@ import net.obnenix.yixin.patient.adapter.DoctorAdapter;
 import net.obnenix.yixin.patient.app.Doctors;
 import net.obnenix.yixin.patient.app.MyApplicationCustomer;
 import net.obnenix.yixin.patient.base.BaseActivity;
-import net.obnenix.yixin.patient.bean.LoginReaponse;
 import net.obnenix.yixin.patient.service.URLServer;
 
 /**
@@ -73,8 +72,8 @@ public class MyActivity extends BaseActivity {
 			// must not be empty.
 			server.getDoctors(
 					MyApplicationCustomer.getInstance().getResult().getToken(),
-					((LoginReaponse.App) MyApplicationCustomer.getInstance().getResult()
-							.getPatientInfoList().get(0)).getId());
+					MyApplicationCustomer.getInstance().getResult()
+							.getPatientInfoList().get(0).getId());
 		}
 	};
 

@@ -25,7 +25,6 @@ import net.obnenix.yixin.patient.adapter.DoctorAdapter;
 import net.obnenix.yixin.patient.app.Doctors;
 import net.obnenix.yixin.patient.app.MyApplicationCustomer;
 import net.obnenix.yixin.patient.base.BaseActivity;
-import net.obnenix.yixin.patient.bean.LoginReaponse;
 import net.obnenix.yixin.patient.service.URLServer;
 
 import org.json.JSONException;
@@ -84,8 +83,8 @@ public class MyDoctorActivity extends BaseActivity {
 			URLServer server = new URLServer(mHandler);
 			server.getDoctors(
 					MyApplicationCustomer.getInstance().getResult().getToken(),
-					((LoginReaponse.App) MyApplicationCustomer.getInstance().getResult()
-							.getPatientInfoList().get(0)).getId());
+					MyApplicationCustomer.getInstance().getResult()
+							.getPatientInfoList().get(0).getId());
 		}
 	};
 
@@ -121,8 +120,8 @@ public class MyDoctorActivity extends BaseActivity {
 														View view, int position, long id) {
 									// Stored in a field because the shared getDoctorInfo Runnable
 									// takes no arguments.
-									doctorId = ((Doctors.Doctor) adapter.listItems
-											.get(position)).doctorId;
+									doctorId = adapter.listItems
+											.get(position).doctorId;
 									mThread = new Thread(getDoctorInfo);
 									mThread.start();
 								}
