@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 					Gson gson = new Gson();
 					Type data_type = new TypeToken<LoginReaponse>() {
 					}.getType();
-					LoginReaponse mLoginReaponse = new Gson().fromJson(
+					LoginReaponse mLoginReaponse = gson.fromJson(
 							msg.obj.toString(), data_type);
 					loginBean = gson.fromJson(msg.obj.toString(),
 							LoginBean.class);

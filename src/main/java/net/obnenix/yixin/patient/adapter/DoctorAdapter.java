@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -138,7 +137,6 @@ public class DoctorAdapter extends BaseAdapter {
 					final Dialog dialog = new MyDialog1(context, R.style.MyDialog);
 					dialog.show();
 					relationId = listItems.get(mypositon).getRelationId();
-					EditText edittext = (EditText) dialog.findViewById(R.id.edit_content);
 					final Button btn = (Button) dialog.findViewById(R.id.btn);
 					btn.setOnClickListener(new View.OnClickListener() {
 						

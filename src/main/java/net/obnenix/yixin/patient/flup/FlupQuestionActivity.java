@@ -231,8 +231,7 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 					}
 				}).start();
 			} else if (!isLoading) {
-				boolean b = getAnswerOptions();
-				if(!b)
+				if(!getAnswerOptions())
 				{
 					Util.ToastUtil.show(this, "请回答问题!");
 				}else{
@@ -345,7 +344,6 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 				id_flup_question_options, false);
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		format.format(new Date());
 
 		TextView timeView = (TextView) view
 				.findViewById(R.id.id_flup_answer_time);

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseMenuActivity {
                     Gson gson = new Gson();
                     Type data_type = new TypeToken<LoginReaponse>() {
                     }.getType();
-                    LoginReaponse mLoginReaponse = new Gson().fromJson(msg.obj.toString(), data_type);
+                    LoginReaponse mLoginReaponse = gson.fromJson(msg.obj.toString(), data_type);
                 loginBean=gson.fromJson(msg.obj.toString(),LoginBean.class);
                 status=loginBean.result.status;
                     if (status == 11) {

@@ -246,9 +246,6 @@ public class RegisterActivity extends BaseMenuActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
-		result = super.onKeyDown(keyCode, event);
-
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 }
