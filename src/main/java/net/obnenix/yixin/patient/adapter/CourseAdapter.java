@@ -175,11 +175,11 @@ public class CourseAdapter extends BaseAdapter {
 	/**
 	 * 将dip或dp值转换为px值，保证尺寸大小不变
 	 * 
-	 * @param pixs
+	 * @param dips
 	 * @return
 	 */
-	private int getMargin(int pixs) {
-		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixs, context.getResources().getDisplayMetrics());
+	private int getMargin(int dips) {
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, context.getResources().getDisplayMetrics());
 		return margin;
 	}
 

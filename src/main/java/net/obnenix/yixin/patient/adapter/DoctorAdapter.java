@@ -131,9 +131,9 @@ public class DoctorAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					int mypositon = (Integer)view.text_agree.getTag();
-					// The row position and relation id go into fields because runnable1 and the
+					// The row position and relation id go into fields because refuseRunnable and the
 					// reply handler use them after the dialog closes.
-					allposition = (Integer)view.text_agree.getTag();
+					refusePosition = (Integer)view.text_agree.getTag();
 					final Dialog dialog = new MyDialog1(context, R.style.MyDialog);
 					dialog.show();
 					relationId = listItems.get(mypositon).getRelationId();
@@ -144,8 +144,8 @@ public class DoctorAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							dialog.dismiss();
 							// The refuse request runs off the UI thread, and its reply comes back
-							// through mHandlerAccect.
-							mThread = new Thread(runnable1);
+							// through mHandlerRefuse.
+							mThread = new Thread(refuseRunnable);
 							mThread.start();
 						}
 					});
@@ -191,20 +191,20 @@ public class DoctorAdapter extends BaseAdapter {
 	}
 	
 	protected Thread mThread;
-	private Runnable runnable1 = new Runnable() {
+	private Runnable refuseRunnable = new Runnable() {
 		public void run() {
-			// mHandlerAccect was created with the adapter on its thread, so replies are handled
+			// mHandlerRefuse was created with the adapter on its thread, so replies are handled
 			// there and may touch views and show toasts.
-			URLServer urlServer = new URLServer(mHandlerAccect);
+			URLServer urlServer = new URLServer(mHandlerRefuse);
 
 			urlServer.refuse(MyApplicationCustomer.getInstance().getResult()
 					.getToken(), relationId);
 		}
 	};
-	private int allposition;
+	private int refusePosition;
 	private String relationId;
 	@SuppressLint("HandlerLeak")
-	private Handler mHandlerAccect = new Handler() {
+	private Handler mHandlerRefuse = new Handler() {
 		public void handleMessage(Message msg) {
 			// Only what == 0 is processed. Other messages are dropped.
 			switch (msg.what) {
@@ -221,13 +221,13 @@ public class DoctorAdapter extends BaseAdapter {
 			try {
 				JSONObject resultJson = new JSONObject(msg.obj.toString());
 				Log.e("execute", "msg.obj.toString()"+msg.obj.toString());
-				// A code of "0" means the refusal succeeded, so the row at allposition is removed
+				// A code of "0" means the refusal succeeded, so the row at refusePosition is removed
 				// and the list redrawn. listItems is the same object the caller passed in, so the
 				// caller's list shrinks too. Any other code only shows the server's message.
 				if (resultJson.get("code").toString().equals("0")) {
 					Toast.makeText(context, resultJson.get("message")
 							.toString(), Toast.LENGTH_LONG).show();
-					listItems.remove(allposition);
+					listItems.remove(refusePosition);
 					notifyDataSetChanged();
 				}else {
 					Toast.makeText(context, resultJson.get("message")

@@ -335,11 +335,11 @@ public class CourseFragment extends BaseFragment {
 		processLayout.addView(view, lineLayoutParam);
 		
 		ImageView imgProess = new ImageView(context);
-		RelativeLayout.LayoutParams rowLayoutParam = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(context, 10), LayoutUtil.dip2px(context, 10));
-		rowLayoutParam.setMargins(0, 30, 0, 0);
-		rowLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		RelativeLayout.LayoutParams dotLayoutParam = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(context, 10), LayoutUtil.dip2px(context, 10));
+		dotLayoutParam.setMargins(0, 30, 0, 0);
+		dotLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		imgProess.setImageResource(R.drawable.dot_solid_blue);
-		processLayout.addView(imgProess, rowLayoutParam);
+		processLayout.addView(imgProess, dotLayoutParam);
 		
 		RelativeLayout.LayoutParams itemLayoutParam = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(context, 10), LinearLayout.LayoutParams.MATCH_PARENT);
 		layout.addView(processLayout, itemLayoutParam);

@@ -112,11 +112,11 @@ public class DoctorSelectorActivity extends BaseMenuActivity {
 				// 点击列表的事件处理
 				HashMap<String, Object> map = (HashMap<String, Object>) adapterView
 						.getItemAtPosition(position);
-				String patientId = map.get("ItemId").toString();
-				String patientName = map.get("ItemName").toString();
+				String doctorId = map.get("ItemId").toString();
+				String doctorName = map.get("ItemName").toString();
 				Intent intent = new Intent();
-				intent.putExtra("doctorId", patientId);
-				intent.putExtra("doctorName", patientName);
+				intent.putExtra("doctorId", doctorId);
+				intent.putExtra("doctorName", doctorName);
 				// Picking a doctor returns result code 1 with doctorId and doctorName. The Enter
 				// button returns RESULT_OK with both set to empty strings, so the caller tells the
 				// two apart by result code.

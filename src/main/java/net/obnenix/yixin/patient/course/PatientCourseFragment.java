@@ -299,26 +299,26 @@ public class PatientCourseFragment extends BaseFragment {
 		lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		processLayout.addView(borderView, lineParams);
 		ImageView imgProess = new ImageView(context);
-		RelativeLayout.LayoutParams borderParams = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(context, 10), LayoutUtil.dip2px(context, 10));
-		borderParams.setMargins(0, 30, 0, 0);
-		borderParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(context, 10), LayoutUtil.dip2px(context, 10));
+		dotParams.setMargins(0, 30, 0, 0);
+		dotParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		imgProess.setImageResource(R.drawable.dot_solid_blue);
-		processLayout.addView(imgProess, borderParams);
+		processLayout.addView(imgProess, dotParams);
 		RelativeLayout.LayoutParams processParams = new RelativeLayout.LayoutParams(LayoutUtil.dip2px(context, 10), LayoutParams.MATCH_PARENT);
 		layout.addView(processLayout, processParams);
 		//医生基本信息、诊断处方信息栏
 		LinearLayout contentLayout = new LinearLayout(context);
 		contentLayout.setPadding(20, 0, 0, 0);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lpFullWidth = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lpWrapContent = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		//医生姓名
 		TextView nameView = new TextView(context);
 		nameView.setHeight(LayoutUtil.dip2px(context, 20));
 		nameView.setText(doctorName);
 		nameView.setTextColor(context.getResources().getColor(R.color.sysgray));
 		nameView.setTextSize(16);
-		contentLayout.addView(nameView, params0);
+		contentLayout.addView(nameView, lpFullWidth);
 		LinearLayout doctorLayout = new LinearLayout(context);
 		doctorLayout.setOrientation(LinearLayout.HORIZONTAL);
 		doctorLayout.setPadding(0, 0, 0, 20);
@@ -328,7 +328,7 @@ public class PatientCourseFragment extends BaseFragment {
 		posView.setText(doctorPosition);
 		posView.setTextColor(context.getResources().getColor(R.color.sysgray));
 		posView.setTextSize(12);
-		doctorLayout.addView(posView, params1);
+		doctorLayout.addView(posView, lpWrapContent);
 		//填充医生所属医院
 		TextView hosptialView = new TextView(context);
 		hosptialView.setHeight(LayoutUtil.dip2px(context, 20));
@@ -336,8 +336,8 @@ public class PatientCourseFragment extends BaseFragment {
 		hosptialView.setText(doctorHospital);
 		hosptialView.setTextColor(context.getResources().getColor(R.color.sysgray));
 		hosptialView.setTextSize(12);
-		doctorLayout.addView(hosptialView, params1);
-		contentLayout.addView(doctorLayout, params0);
+		doctorLayout.addView(hosptialView, lpWrapContent);
+		contentLayout.addView(doctorLayout, lpFullWidth);
 		//医嘱明细信息
 		if(jsonObject.has("medicalDetailList")) {
 			List<?>[] medicalDetailArray = getMedicalDetailMap(jsonObject.getJSONArray("medicalDetailList"));
@@ -411,7 +411,7 @@ public class PatientCourseFragment extends BaseFragment {
 	private LinearLayout getMedicalDetailLayout(Context context, List<?>[] array) throws JSONException {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lpFullWidth = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layout.setBackgroundColor(context.getResources().getColor(R.color.white));
 		//获取屏幕宽度
 		WindowManager winManager = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -421,25 +421,25 @@ public class PatientCourseFragment extends BaseFragment {
 		int recordWith = LayoutUtil.px2dip(getActivity(), displayMetrics.widthPixels) - WIDTH_DIAGNOSIS - WIDTH_PROCESS_GAP;
 		
 		if(array[0].size()>0) {
-			layout.addView(createMedicalItemLayout(context, array[0], getResources().getText(R.string.treatResult).toString(), recordWith), params0);
+			layout.addView(createMedicalItemLayout(context, array[0], getResources().getText(R.string.treatResult).toString(), recordWith), lpFullWidth);
 		}
 		if(array[1].size()>0) {
-			layout.addView(createMedicalItemLayout(context, array[1], getResources().getText(R.string.cardiogram).toString(), recordWith), params0);
+			layout.addView(createMedicalItemLayout(context, array[1], getResources().getText(R.string.cardiogram).toString(), recordWith), lpFullWidth);
 		}
 		if(array[2].size()>0) {
-			layout.addView(createMedicalItemLayout(context, array[2], getResources().getText(R.string.radiography).toString(), recordWith), params0);
+			layout.addView(createMedicalItemLayout(context, array[2], getResources().getText(R.string.radiography).toString(), recordWith), lpFullWidth);
 		}
 		if(array[3].size()>0) {
-			layout.addView(createMedicalItemLayout(context, array[3], getResources().getText(R.string.labSheet).toString(), recordWith), params0);
+			layout.addView(createMedicalItemLayout(context, array[3], getResources().getText(R.string.labSheet).toString(), recordWith), lpFullWidth);
 		}
 		if(array[4].size()>0) {
-			layout.addView(createMedicalItemLayout(context, array[4], getResources().getText(R.string.imagefilm).toString(), recordWith), params0);
+			layout.addView(createMedicalItemLayout(context, array[4], getResources().getText(R.string.imagefilm).toString(), recordWith), lpFullWidth);
 		}
 		if(array[5].size()>0) {
-			layout.addView(createMedicalItemLayout(context, array[5], getResources().getText(R.string.leaveHosptialReport).toString(), recordWith), params0);
+			layout.addView(createMedicalItemLayout(context, array[5], getResources().getText(R.string.leaveHosptialReport).toString(), recordWith), lpFullWidth);
 		}
 		if(array[6].size()>0) {
-			layout.addView(createMedicalItemLayout(context, array[6], getResources().getText(R.string.others).toString(), recordWith), params0);
+			layout.addView(createMedicalItemLayout(context, array[6], getResources().getText(R.string.others).toString(), recordWith), lpFullWidth);
 		}
 		return layout;
 	}
@@ -449,16 +449,16 @@ public class PatientCourseFragment extends BaseFragment {
 	 */
 	private LinearLayout createMedicalItemLayout(Context context, List<?> medicalItemList, String title, int contentWidth) {
 		LinearLayout itemLaylout = new LinearLayout(context);
-		LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lpFullWidth = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		itemLaylout.setOrientation(LinearLayout.VERTICAL);
-		itemLaylout.setLayoutParams(params0);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		itemLaylout.setLayoutParams(lpFullWidth);
+		LinearLayout.LayoutParams lpWrapContent = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		//添加明细信息标题（诊疗结果、心电图、影像检查、化验单.....）
 		LinearLayout titleLaylout = new LinearLayout(context);
 		TextView titleView = new TextView(context);
 		titleView.setText(title);
 		titleLaylout.addView(titleView);
-		itemLaylout.addView(titleLaylout, params1);
+		itemLaylout.addView(titleLaylout, lpWrapContent);
 		//添加明细信息内容栏
 		LinearLayout imagesLaylout = new LinearLayout(context);
 		imagesLaylout.setOrientation(LinearLayout.VERTICAL);
@@ -490,7 +490,7 @@ public class PatientCourseFragment extends BaseFragment {
 			currentRowLaylout.addView(imageView, imageParams);
 			new ImageLoader(imageView, item.getPath());
 		}
-		itemLaylout.addView(imagesLaylout, params0);
+		itemLaylout.addView(imagesLaylout, lpFullWidth);
 		return itemLaylout;
 	}
 

@@ -85,9 +85,9 @@ public class PatientDetailsActivity extends BaseTabActivity {
 		tabHost.setCurrentTab(0);
 		// The fragments come from the layout, so this has to follow setContentView. Passing the id
 		// starts their load.
-		PatientInfoFragment fragment1 = (PatientInfoFragment) getFragmentManager().findFragmentById(R.id.infoFragment);
-		fragment1.setPatientId(getIntent().getStringExtra("patientId"));
-		PatientCourseFragment fragment2 = (PatientCourseFragment) getFragmentManager().findFragmentById(R.id.courseFragment);
-		fragment2.setPatientId(getIntent().getStringExtra("patientId"));
+		PatientInfoFragment infoFragment = (PatientInfoFragment) getFragmentManager().findFragmentById(R.id.infoFragment);
+		infoFragment.setPatientId(getIntent().getStringExtra("patientId"));
+		PatientCourseFragment courseFragment = (PatientCourseFragment) getFragmentManager().findFragmentById(R.id.courseFragment);
+		courseFragment.setPatientId(getIntent().getStringExtra("patientId"));
 	}
 }

@@ -526,18 +526,18 @@ public class FlupQuestionActivity extends BaseMenuActivity implements
 				Iterator<FlupQuestionBean.FlupOption> iterator = selectOptions
 						.iterator();
 				StringBuilder optionIdBuilder = new StringBuilder();
-				StringBuilder contentIdBuilder = new StringBuilder();
+				StringBuilder contentBuilder = new StringBuilder();
 				while (iterator.hasNext()) {
 					FlupQuestionBean.FlupOption option = iterator.next();
 					optionIdBuilder.append(option.id).append(";");
-					contentIdBuilder.append(option.options).append(";");
+					contentBuilder.append(option.options).append(";");
 				}
 				AnswerItem item = new AnswerItem();
 				item.questionId = selectOptions.iterator().next().questionId;
 				item.questionOptionId = optionIdBuilder.deleteCharAt(
 						optionIdBuilder.length() - 1).toString();
-				item.content = contentIdBuilder.deleteCharAt(
-						contentIdBuilder.length() - 1).toString();
+				item.content = contentBuilder.deleteCharAt(
+						contentBuilder.length() - 1).toString();
 				answers.add(item);
 				nextQuestionId = selectOptions.iterator().next().nextQuestionId;
 			}

@@ -140,14 +140,14 @@ public class InformationFragment extends Fragment {
 		// handler passes it on until the "All" cell or historyInf changes it.
 		journalDate = sdf.format(new Date());
 		
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MM"); 
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MM"); 
 		//获取当月
-		month = sdf1.format(new Date());
+		month = monthFormat.format(new Date());
 		// month keeps its leading zero as text, such as "03", for the read-marker keys. intMonth
 		// holds the number, 3.
 		intMonth = Integer.parseInt(month);
 		
-		SimpleDateFormat sdf2 = new SimpleDateFormat("dd"); 
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd"); 
 		SharedPreferences.Editor editor = 	sp.edit();
 		// Month is stored as 1 to 12. The keys "1" to "12" below name each month by the same
 		// number as text without a leading zero. commit writes synchronously, so the values are in
@@ -167,7 +167,7 @@ public class InformationFragment extends Fragment {
 		editor.putString("11", "NOV");
 		editor.putString("12", "DEC");
 		editor.commit();
-		day = sdf2.format(new Date());
+		day = dayFormat.format(new Date());
 		intDay = Integer.parseInt(day);
 		//创建数据库
 		dao = new NewsDao(getActivity());
@@ -1016,7 +1016,7 @@ public class InformationFragment extends Fragment {
 				break;
 			// 日历数据
 			case 1:
-				execute1(msg);
+				executeCalendar(msg);
 				break;
 			case 2:
 				execute(msg);
@@ -1058,7 +1058,7 @@ public class InformationFragment extends Fragment {
 		// The calendar is replaced only on code "0", and the history button that opens it shows
 		// from then on. Otherwise it keeps its previous value, which is null until the first good
 		// reply.
-		private void execute1(Message msg) {
+		private void executeCalendar(Message msg) {
 			try {
 				JSONObject msgJson = new JSONObject(msg.obj.toString());
 				Log.i("calendar",msgJson.toString());
@@ -1338,11 +1338,11 @@ public class InformationFragment extends Fragment {
 	/**
 	 * Fills one calendar cell from calendarList entry count and returns the index for the next
 	 * cell. Requires calendar to have been parsed by the handler's case 1. An entry without a
-	 * journalDate is a label: its calendarValue goes into tv1. An entry with a date shows
-	 * calendarValue in tv2 and the date in tv3. The tv3 text later decides whether the cell gets a
-	 * click listener.
+	 * journalDate is a label: its calendarValue goes into labelView. An entry with a date shows
+	 * calendarValue in valueView and the date in dateView. The dateView text later decides
+	 * whether the cell gets a click listener.
 	 */
-	public int initCal(int count,LinearLayout ll,TextView tv1,TextView tv2,TextView tv3,ImageView iv)
+	public int initCal(int count,LinearLayout ll,TextView labelView,TextView valueView,TextView dateView,ImageView iv)
 	{
 		// Cell index and calendarList index move together. Each call fills the cell for entry
 		// count, and count grows only while the list still has an entry. With 20 entries, the
@@ -1364,18 +1364,18 @@ public class InformationFragment extends Fragment {
 					// The icon colour comes from the first article's columnId in the cached
 					// journal. A cached journal whose informationList is empty throws here.
 					newsType = newBean.result.informationList.get(0).columnId;
-					setColor1(iv, newsType);
-					tv2.setText(calendar.result.calendarList.get(count).calendarValue);
-					tv3.setText(calendar.result.calendarList.get(count).journalDate);
+					setCalendarIcon(iv, newsType);
+					valueView.setText(calendar.result.calendarList.get(count).calendarValue);
+					dateView.setText(calendar.result.calendarList.get(count).journalDate);
 				}else{
-					// A journal missing from dao shows deep_green_none, the same icon setColor1
+					// A journal missing from dao shows deep_green_none, the same icon setCalendarIcon
 					// gives columnId 1.
 					iv.setImageResource(R.drawable.deep_green_none);
-					tv2.setText(calendar.result.calendarList.get(count).calendarValue);
-					tv3.setText(calendar.result.calendarList.get(count).journalDate);
+					valueView.setText(calendar.result.calendarList.get(count).calendarValue);
+					dateView.setText(calendar.result.calendarList.get(count).journalDate);
 				}
 			}else{
-				tv1.setText(calendar.result.calendarList.get(count).calendarValue);
+				labelView.setText(calendar.result.calendarList.get(count).calendarValue);
 			}
 			count++;
 		}
@@ -1423,87 +1423,87 @@ public class InformationFragment extends Fragment {
 	/**
 	 * 按版块类型设置分类和序号的颜色，i为0表示未读
 	 */
-	public void setColor(TextView tv,TextView tv1,int type,int i){
+	public void setColor(TextView columnView,TextView numberView,int type,int i){
 		if(type == 1){
-			tv.setTextColor(Color.parseColor("#008573"));
+			columnView.setTextColor(Color.parseColor("#008573"));
 				if(i == 0){
-					tv1.setTextColor(Color.parseColor("#008573"));
-					tv1.setBackgroundResource(R.drawable.text1_1);
+					numberView.setTextColor(Color.parseColor("#008573"));
+					numberView.setBackgroundResource(R.drawable.text1_1);
 				}else{
-					tv1.setBackgroundResource(R.drawable.text1_2);
-					tv1.setTextColor(Color.parseColor("#ffffff"));
+					numberView.setBackgroundResource(R.drawable.text1_2);
+					numberView.setTextColor(Color.parseColor("#ffffff"));
 				}
 			}else if(type == 2){
-			tv.setTextColor(Color.parseColor("#f3715c"));
+			columnView.setTextColor(Color.parseColor("#f3715c"));
 			if(i == 0){
-				tv1.setBackgroundResource(R.drawable.text2_1);
-				tv1.setTextColor(Color.parseColor("#f3715c"));
+				numberView.setBackgroundResource(R.drawable.text2_1);
+				numberView.setTextColor(Color.parseColor("#f3715c"));
 			}else{
-				tv1.setBackgroundResource(R.drawable.text2_2);
-				tv1.setTextColor(Color.parseColor("#ffffff"));
+				numberView.setBackgroundResource(R.drawable.text2_2);
+				numberView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}else if(type == 3){
-			tv.setTextColor(Color.parseColor("#228fbd"));
+			columnView.setTextColor(Color.parseColor("#228fbd"));
 			if(i == 0){
-				tv1.setBackgroundResource(R.drawable.text3_1);
-				tv1.setTextColor(Color.parseColor("#228fbd"));
+				numberView.setBackgroundResource(R.drawable.text3_1);
+				numberView.setTextColor(Color.parseColor("#228fbd"));
 			}else{
-				tv1.setBackgroundResource(R.drawable.text3_2);
-				tv1.setTextColor(Color.parseColor("#ffffff"));
+				numberView.setBackgroundResource(R.drawable.text3_2);
+				numberView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}else if(type == 4){
-			tv.setTextColor(Color.parseColor("#de3163"));
+			columnView.setTextColor(Color.parseColor("#de3163"));
 			if(i == 0){
-				tv1.setBackgroundResource(R.drawable.text4_1);
-				tv1.setTextColor(Color.parseColor("#de3163"));
+				numberView.setBackgroundResource(R.drawable.text4_1);
+				numberView.setTextColor(Color.parseColor("#de3163"));
 			}else{
-				tv1.setBackgroundResource(R.drawable.text4_2);
-				tv1.setTextColor(Color.parseColor("#ffffff"));
+				numberView.setBackgroundResource(R.drawable.text4_2);
+				numberView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}else if(type == 5){
-			tv.setTextColor(Color.parseColor("#fdb933"));
+			columnView.setTextColor(Color.parseColor("#fdb933"));
 			if(i == 0){
-				tv1.setBackgroundResource(R.drawable.text5_1);
-				tv1.setTextColor(Color.parseColor("#fdb933"));
+				numberView.setBackgroundResource(R.drawable.text5_1);
+				numberView.setTextColor(Color.parseColor("#fdb933"));
 			}else{
-				tv1.setBackgroundResource(R.drawable.text5_2);
-				tv1.setTextColor(Color.parseColor("#ffffff"));
+				numberView.setBackgroundResource(R.drawable.text5_2);
+				numberView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}else if(type == 6){
-			tv.setTextColor(Color.parseColor("#6f599c"));
+			columnView.setTextColor(Color.parseColor("#6f599c"));
 			if(i == 0){
-				tv1.setBackgroundResource(R.drawable.text6_1);
-				tv1.setTextColor(Color.parseColor("#6f599c"));
+				numberView.setBackgroundResource(R.drawable.text6_1);
+				numberView.setTextColor(Color.parseColor("#6f599c"));
 			}else{
-				tv1.setBackgroundResource(R.drawable.text6_2);
-				tv1.setTextColor(Color.parseColor("#ffffff"));
+				numberView.setBackgroundResource(R.drawable.text6_2);
+				numberView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}else if(type == 7){
-			tv.setTextColor(Color.parseColor("#004666"));
+			columnView.setTextColor(Color.parseColor("#004666"));
 			if(i == 0){
-				tv1.setBackgroundResource(R.drawable.text7_1);
-				tv1.setTextColor(Color.parseColor("#004666"));
+				numberView.setBackgroundResource(R.drawable.text7_1);
+				numberView.setTextColor(Color.parseColor("#004666"));
 			}else{
-				tv1.setBackgroundResource(R.drawable.text7_2);
-				tv1.setTextColor(Color.parseColor("#ffffff"));
+				numberView.setBackgroundResource(R.drawable.text7_2);
+				numberView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}else if(type == 8){
-			tv.setTextColor(Color.parseColor("#15ad66"));
+			columnView.setTextColor(Color.parseColor("#15ad66"));
 			if(i == 0){
-				tv1.setBackgroundResource(R.drawable.text8_1);
-				tv1.setTextColor(Color.parseColor("#15ad66"));
+				numberView.setBackgroundResource(R.drawable.text8_1);
+				numberView.setTextColor(Color.parseColor("#15ad66"));
 			}else{
-				tv1.setBackgroundResource(R.drawable.text8_2);
-				tv1.setTextColor(Color.parseColor("#ffffff"));
+				numberView.setBackgroundResource(R.drawable.text8_2);
+				numberView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}else{
-			tv.setTextColor(Color.parseColor("#15ad66"));
+			columnView.setTextColor(Color.parseColor("#15ad66"));
 			if(i == 0){
-				tv1.setBackgroundResource(R.drawable.text8_1);
-				tv1.setTextColor(Color.parseColor("#15ad66"));
+				numberView.setBackgroundResource(R.drawable.text8_1);
+				numberView.setTextColor(Color.parseColor("#15ad66"));
 			}else{
-				tv1.setBackgroundResource(R.drawable.text8_2);
-				tv1.setTextColor(Color.parseColor("#ffffff"));
+				numberView.setBackgroundResource(R.drawable.text8_2);
+				numberView.setTextColor(Color.parseColor("#ffffff"));
 			}
 		}
 	}
@@ -1511,7 +1511,7 @@ public class InformationFragment extends Fragment {
 	/**
 	 * Picks the calendar icon for columnId 1 to 8. Any other value reuses the type 8 icon.
 	 */
-	public void setColor1(ImageView iv,int type)
+	public void setCalendarIcon(ImageView iv,int type)
 	{
 		if(1 == type)
 		{

@@ -423,14 +423,14 @@ private Handler getInfoHandler = new Handler()
 				Gson gson = new Gson(); 
 				patientInfoChangeBean = gson.fromJson(jsonObject.toString(), PatientInfoChangeBean.class);
 				String name = patientInfoChangeBean.result.name;
-				int x = patientInfoChangeBean.result.sex;
+				int sexCode = patientInfoChangeBean.result.sex;
 				String sex;
 				// Server sex 1 gives 男, 2 gives 女, and any other value gives 未填写.
-				if (x == 1) 
+				if (sexCode == 1) 
 				{
 					sex = "男";
 				}
-				else if (x==2) {
+				else if (sexCode==2) {
 					sex = "女";
 				}
 				else {

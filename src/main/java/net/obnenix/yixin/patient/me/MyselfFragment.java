@@ -55,13 +55,13 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	private PatientInfoChangeBean patientInfoChangeBean;
 
 	/**
-	 * Runs on a worker thread. URLServer hands the reply to the Handler field logoutRunnable,
+	 * Runs on a worker thread. URLServer hands the reply to the Handler field logoutHandler,
 	 * which runs on the main thread.
 	 */
 	private Runnable logoutrunnable = new Runnable() {
 
 		public void run() {
-			URLServer server = new URLServer(logoutRunnable);
+			URLServer server = new URLServer(logoutHandler);
 			server.logout(AppToolKit.token);
 		}
 	};
@@ -188,9 +188,9 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.layout_yijianfankui:
 
-			Intent intent3 = new Intent(getActivity(),
+			Intent feedbackIntent = new Intent(getActivity(),
 					YiJianFanKuiActivity.class);
-			startActivity(intent3);
+			startActivity(feedbackIntent);
 			break;
 		default:
 			break;
@@ -278,7 +278,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 		}
 	};
 
-	private Handler logoutRunnable = new Handler() {
+	private Handler logoutHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			Log.e("修改患者信息", "execute" + ",userId"
@@ -304,8 +304,8 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 							resultJson.get("message").toString(), Toast.LENGTH_LONG).show();
 				}
 
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		
 		}

@@ -50,7 +50,7 @@ public class DaotorErweiMaActivity extends BaseActivity {
 	 * Reads the EditText from the worker thread when the button is tapped. It uses the first
 	 * patient in the list, so an empty list throws here.
 	 */
-	private Runnable runnable1 = new Runnable() {
+	private Runnable applyRunnable = new Runnable() {
 
 		public void run() {
 			URLServer server = new URLServer(
@@ -84,7 +84,7 @@ public class DaotorErweiMaActivity extends BaseActivity {
 		 btn_add.setOnClickListener(new View.OnClickListener() {
 			 
 				public void onClick(View v) {
-					 mThread = new Thread(runnable1);
+					 mThread = new Thread(applyRunnable);
 					 mThread.start();
 				}
 		 
