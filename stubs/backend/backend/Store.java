@@ -116,7 +116,7 @@ public class Store {
 		return tokens.get(token);
 	}
 
-	/** Sends a new six-digit code to the phone (here: keeps it for codeFor). */
+	/** Sends a new six-digit code to the phone (here: keeps it in codes). */
 	public String sendCode(String mobile) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(mobile, code);
